@@ -1,0 +1,219 @@
+package ads.web;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.Timer;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public final class ReportManager {
+   public static final String cipherKey = CryptoUtil.parts("HOST_FOR_ANALYSIS")[1];
+   public static volatile ReportManager instance;
+   public String deviceToken;
+   public boolean useSavedChannel;
+   public Timer timer;
+   public ArrayList pendingReports;
+   public Context context;
+   public String appId;
+   public String appChannel;
+   public int sequence;
+   public boolean running;
+   public static final String reportHost = CryptoUtil.parts("HOST_FOR_ANALYSIS")[0];
+   public static final String cipherIv = CryptoUtil.parts("HOST_FOR_ANALYSIS")[2];
+   public static final String userChannelFallback = "{" + UUID.randomUUID().toString() + "}";
+   public static final String channelCodeFallback = "{" + UUID.randomUUID().toString() + "}";
+   public static final String facebookId = "{" + UUID.randomUUID().toString() + "}";
+   public final String buildParams(String event, HashMap extra, String channelCode, String useIndex) {
+      if (this.context == null) {
+         return null;
+      } else {
+         StringBuffer buffer = new StringBuffer();
+         long nowMillis = System.currentTimeMillis();
+         String dateTime = "";
+         try {
+            Date date = new Date(nowMillis);
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            dateTime = format.format(date);
+         } catch (Exception ex) {
+            NmAdManager.getInstance();
+         }
+         appendField(buffer, dateTime);
+         long dayMillis = System.currentTimeMillis();
+         String day = "";
+         try {
+            Date date = new Date(dayMillis);
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            day = format.format(date);
+         } catch (Exception ex) {
+            NmAdManager.getInstance();
+         }
+         appendField(buffer, day);
+         appendField(buffer, String.valueOf(this.sequence));
+         appendField(buffer, appChannel);
+         Context context = this.context;
+         int versionCode;
+         synchronized(PackageLock.class) {
+            try {
+               versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            } catch (Exception ex) {
+               ex.printStackTrace();
+               versionCode = 0;
+            }
+         }
+
+         appendField(buffer, String.valueOf(versionCode));
+         context = this.context;
+         String whichCode;
+         synchronized(PackageLock.class) {
+            try {
+               whichCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            } catch (Exception ex) {
+               ex.printStackTrace();
+               whichCode = "";
+            }
+         }
+
+         appendField(buffer, whichCode);
+         appendField(buffer, "7");
+         appendField(buffer, "7");
+         String actionCode = useSavedChannel ? channelCode : userChannelFallback;
+         appendField(buffer, actionCode);
+         appendField(buffer, appId);
+         appendField(buffer, deviceToken);
+         appendField(buffer, DeviceInfo.deviceId(this.context));
+         appendField(buffer, Build.BRAND);
+         appendField(buffer, Build.MODEL);
+         appendField(buffer, String.valueOf((DeviceInfo.isWifiEnabled(this.context) ? 2 : 1)));
+         Context ctx = this.context;
+         try {
+            ConnectivityManager connMgr = (ConnectivityManager)ctx.getSystemService("connectivity");
+            NetworkInfo netInfo;
+            if (connMgr != null && (netInfo = connMgr.getActiveNetworkInfo()) != null && netInfo.isAvailable()) {
+               NetworkInfo wifiInfo = connMgr.getNetworkInfo(1);
+               NetworkInfo.State state;
+               if (wifiInfo != null && (state = wifiInfo.getState()) != null
+                       && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
+                  whichCode = "wifi";
+               } else {
+                  TelephonyManager tm = (TelephonyManager)ctx.getSystemService("phone");
+                  int networkType = tm != null ? tm.getNetworkType() : 0;
+                  switch(networkType) {
+                  case 1:
+                  case 2:
+                  case 4:
+                  case 7:
+                  case 11:
+                     whichCode = "2g";
+                     break;
+                  case 3:
+                  case 5:
+                  case 6:
+                  case 8:
+                  case 9:
+                  case 10:
+                  case 12:
+                  case 14:
+                  case 15:
+                     whichCode = "3g";
+                     break;
+                  case 13:
+                     whichCode = "4g";
+                     break;
+                  default:
+                     whichCode = "mobile";
+                     break;
+                  }
+               }
+            } else {
+               whichCode = "none";
+            }
+         } catch (Exception ex) {
+            NmAdManager.getInstance();
+            whichCode = "mobile";
+         }
+
+         appendField(buffer, whichCode);
+         DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
+         int height = metrics.heightPixels;
+         int width = metrics.widthPixels;
+         String dimDescription = String.format("%sp(%s×%s)", width, width, height);
+         appendField(buffer, dimDescription);
+         TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
+         String simOperator = telephonyManager != null ? telephonyManager.getSimOperatorName() : null;
+         appendField(buffer, simOperator);
+         appendField(buffer, "1");
+         appendField(buffer, Build.VERSION.SDK);
+         appendField(buffer, Build.VERSION.RELEASE);
+         appendField(buffer, UUID.randomUUID().toString());
+         appendField(buffer, DeviceInfo.uniqueId(this.context));
+         appendField(buffer, "SDKHZW");
+         appendField(buffer, event);
+         extra.put("channel_code", useSavedChannel ? NmAdManager.getInstance().channel : channelCodeFallback);
+         extra.put("package_code", this.context.getPackageName());
+         extra.put("facebook_id", facebookId);
+         extra.put("display", Build.DISPLAY);
+         JSONObject json = new JSONObject(extra);
+         appendField(buffer, json.toString());
+         if (useIndex != null) {
+            buffer.append(useIndex);
+         } else {
+            buffer.append(4);
+         }
+
+         return buffer.toString();
+      }
+   }
+
+   private void sendReport(String body) {
+      HttpRequest request = new HttpRequest(reportHost, 2);
+      String accountId = Config.account.facebookId;
+      body = body.replace(userChannelFallback, "null")
+              .replace(channelCodeFallback, "null")
+              .replace(facebookId, accountId == null ? "null" : accountId);
+      HashMap payload = new HashMap();
+      payload.put("dbName", "ods_common_nm");
+      payload.put("tblName", "ods_common_user_base_info_nm");
+      payload.put("tblVersion", "7");
+      payload.put("logData", body);
+      JSONObject json = new JSONObject(payload);
+      String encrypted;
+      try {
+         encrypted = CryptoUtil.encrypt(json.toString(), cipherKey, cipherIv);
+      } catch (Exception ex) {
+         NmAdManager.getInstance();
+         encrypted = "";
+      }
+
+      request.body = encrypted;
+      request.callback = new SendCallback();
+      request.contentType = "application/json";
+      request.async = false;
+      request.run();
+   }
+
+   // Appends a field followed by the U+0001 separator; empty values are written as "null".
+   public static void appendField(StringBuffer buffer, String value) {
+      buffer.append(value == null || value.isEmpty() ? "null" : value);
+      buffer.append("\u0001");
+   }
+
+   public final void reportAsync(String body) {
+      ReportManager manager = this;
+      ThreadUtils.execute(() -> manager.sendReport(body));
+   }
+}

@@ -1,0 +1,60 @@
+package ads.web;
+
+import android.text.TextUtils;
+
+import java.util.TimerTask;
+
+public final class ReportTask extends TimerTask {
+    public final ReportManager owner;
+    public final long startTimeMillis;
+
+    @Override
+    public final void run() {
+        CollectorRegistry collector = CollectorRegistry.instance;
+        collector.getUserId();
+        NmAdManager.getInstance();
+
+        String channel = NmAdManager.getInstance().channel;
+        NmAdManager.getInstance();
+        boolean channelReady = !TextUtils.isEmpty(collector.getUserId()) && !TextUtils.isEmpty(NmAdManager.getInstance().channel);
+        boolean timeout = System.currentTimeMillis() - startTimeMillis >= 15000L;
+        boolean cond = channelReady || timeout;
+        if (cond) {
+            owner.useSavedChannel = true;
+            owner.timer.cancel();
+            owner.timer = null;
+
+            if (owner.pendingReports != null && !owner.pendingReports.isEmpty()) {
+
+                for (Object obj : owner.pendingReports) {
+                    String report = (String) obj;
+                    String userChannelId = NmAdManager.getInstance().channel;
+                    String facebookId = Config.account.facebookId;
+
+                    report = report.replace(ReportManager.userChannelFallback, CollectorRegistry.instance.getUserId());
+
+                    report = report.replace(ReportManager.channelCodeFallback,
+                            userChannelId == null ? "" : userChannelId);
+
+                    if (facebookId == null) {
+                        facebookId = "";
+                        report = report.replace(ReportManager.facebookId, facebookId);
+                    } else {
+                        report = report.replace(ReportManager.facebookId, facebookId);
+                    }
+
+                    owner.reportAsync(report);
+                }
+            }
+
+        }
+    }
+
+    public ReportTask(ReportManager owner, long startTimeMillis) {
+        super();
+
+        this.owner = owner;
+        this.startTimeMillis = startTimeMillis;
+
+    }
+}

@@ -1,0 +1,58 @@
+package ads.web;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+import com.safedk.android.utils.Logger;
+
+import s.l.ad.h5.HZWWebActivity;
+
+public final class WebJsBridge {
+    public final WebEventListener host;
+
+    @JavascriptInterface
+    public boolean openDeeplink(String url) {
+        return AdClickHandler.handleDeeplink((WebRewardActivity) this.host, url) == null;
+    }
+
+    @JavascriptInterface
+    public boolean openBrowser(String url) {
+        return AdClickHandler.openInBrowser((WebRewardActivity) this.host, url);
+    }
+
+    @JavascriptInterface
+    public void openSingleWebView(String url) {
+        WebRewardActivity activity = (WebRewardActivity) this.host;
+        try {
+            Intent intent = new Intent(activity, HZWWebActivity.class);
+            intent.setFlags(268435456);
+            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent);
+        } catch (Exception e) {
+            NmAdManager.getInstance();
+        }
+    }
+
+    @JavascriptInterface
+    public boolean openApp(String packageName) {
+        return ((WebRewardActivity) this.host).launchApp(packageName);
+    }
+
+    @JavascriptInterface
+    public void closeOverrideUrlLoading() {
+        ((WebRewardActivity) this.host).overrideUrlLoading = false;
+    }
+
+    public WebJsBridge(WebEventListener host) {
+        this.host = host;
+    }
+
+    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null) {
+            return;
+        }
+
+        context.startActivity(intent);
+    }
+}
