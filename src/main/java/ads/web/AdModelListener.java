@@ -7,4 +7,13 @@ public final class AdModelListener implements LoaderHost.Callback<AdInfo> {
    }
    public final BannerAdControl config;
 
+   @Override
+   public void onLoaded(AdInfo result) {
+      config.onLoaded(result);
+   }
+
+   @Override
+   public void onFailed(int code, String msg) {
+      config.notifyError(code, msg);
+   }
 }

@@ -2,10 +2,10 @@ package ads.web;
 
 public final class NoOpListener implements AdActionCallback {
     @Override
-    public final void onClose() {
+    public final void onFailure() {
     }
 
     @Override
-    public final void onResult(String action, boolean allowed) {
+    public final void onAction(String action, boolean allowed) {
     }
 }

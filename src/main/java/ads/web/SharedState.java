@@ -5,5 +5,5 @@ import java.util.HashMap;
 public final class SharedState {
     public static final SharedState instance = new SharedState();
     public final Object lock = new Object();
-    public final HashMap cache = new HashMap();
+    public final HashMap callbacks = new HashMap();
 }

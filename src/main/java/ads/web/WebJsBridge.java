@@ -27,6 +27,8 @@ public final class WebJsBridge {
         try {
             Intent intent = new Intent(activity, HZWWebActivity.class);
             intent.setFlags(268435456);
+            intent.putExtra("url", url);
+            intent.putExtra("prel", activity.preloadType);
             safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent);
         } catch (Exception e) {
             NmAdManager.getInstance();

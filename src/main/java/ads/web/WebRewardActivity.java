@@ -45,7 +45,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
     public AdLoader adLoader;
 
     private void updateRewardText() {
-        if (!ActivityUtils.isValid(this)) {
+        if (!ActivityUtils.isActivityAlive(this)) {
             return;
         }
 
@@ -126,7 +126,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
 
     @Override
     public void onPageFinished() {
-        if (!ActivityUtils.isValid(this)) {
+        if (!ActivityUtils.isActivityAlive(this)) {
             return;
         }
 
@@ -355,6 +355,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
     }
 
     private void onCloseClicked(View v) {
+        onAdClosed();
         boolean unlocked = rewardInfo != null && rewardInfo.amount > 0.0F && elapsedMillis >= rewardInfo.durationMillis;
         boolean shouldReward = rewardInfo != null && rewardInfo.amount > 0.0F;
         if (!unlocked && shouldReward) {

@@ -119,7 +119,7 @@ public final class NetInteractive {
         String requestCode = UUID.randomUUID().toString();
         // The UUID keys the callback map so the activity can find this session. Writes to the map
         // happen under its lock.
-        SharedState sharedState = SharedState.INSTANCE;
+        SharedState sharedState = SharedState.instance;
         ActivityCallback callback = new ActivityCallback(mInteractiveControl);
         synchronized (sharedState.lock) {
             sharedState.callbacks.put(requestCode, callback);

@@ -63,7 +63,7 @@ public class HZWInterstitialActivity extends Activity {
                         listener = null;
                     } else {
                         synchronized (holder.lock) {
-                            listener = (VideoAdListener) holder.map.get(key);
+                            listener = (VideoAdListener) holder.listeners.get(key);
                         }
                     }
                     adListener = listener;
@@ -92,8 +92,8 @@ public class HZWInterstitialActivity extends Activity {
             }
 
             loadingDialog = new LoadingAdView(this);
-            loadingDialog.loadingView.setIconRes(R.drawable.net_ad_loading);
-            loadingDialog.loadingView.setText(getString(R.string.net_ad_video_loading));
+            loadingDialog.contentView.setIconRes(R.drawable.net_ad_loading);
+            loadingDialog.contentView.setText(getString(R.string.net_ad_video_loading));
             loadingDialog.cancelable = false;
             loadingDialog.cancelOnTouchOutside = false;
             loadingDialog.show();
@@ -186,7 +186,7 @@ public class HZWInterstitialActivity extends Activity {
 
                     @Override
                     public void onClick(String url) {
-                        AdClickHandler.handle(HZWInterstitialActivity.this, null, url, new NoOpAdActionListener());
+                        AdClickHandler.launchAction(HZWInterstitialActivity.this, url, null, new NoOpAdActionListener());
                         if (adListener != null) {
                             adListener.onVideoAdPlayClicked();
                         }
@@ -224,7 +224,7 @@ public class HZWInterstitialActivity extends Activity {
                 String key = videoData.key;
                 if (!TextUtils.isEmpty(key)) {
                     synchronized (holder.lock) {
-                        holder.map.remove(key);
+                        holder.listeners.remove(key);
                     }
                 }
             }

@@ -137,7 +137,7 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                     landContainer.addView(adWebView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
                     adWebView.setWebViewHost(new WebViewCallback() {
                         @Override
-                        public final void onUrlClick(String url) {
+                        public final void onClick(String url) {
                             // Any link tapped inside the HTML counts as an ad click; the URL
                             // itself is not used.
                             handleAdClick();
@@ -362,9 +362,9 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                 rewardDisabled = !intent.getBooleanExtra("isReward",false);
                 // Playback needs both a video URL and a listener key. Otherwise the activity
                 // finishes without building any views.
-                if(videoData!=null&&!TextUtils.isEmpty(videoData.videoUrl)&&!TextUtils.isEmpty(videoData.listenerKey)) {
+                if(videoData!=null&&!TextUtils.isEmpty(videoData.videoUrl)&&!TextUtils.isEmpty(videoData.key)) {
                     SharedMapHolder holder = SharedMapHolder.getInstance();
-                    String key = videoData.listenerKey;
+                    String key = videoData.key;
                     VideoAdListener listener;
                     if (TextUtils.isEmpty(key)) {
                         listener = null;
@@ -400,9 +400,9 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
             // The player is released before the close callback so nothing keeps playing after the
             // activity is gone.
             HZWVideoPlayer.stopAndReleaseCurrent();
-            if(videoData!=null&&!TextUtils.isEmpty(videoData.listenerKey)) {
+            if(videoData!=null&&!TextUtils.isEmpty(videoData.key)) {
                 SharedMapHolder holder = SharedMapHolder.getInstance();
-                String key = videoData.listenerKey;
+                String key = videoData.key;
                 if (!TextUtils.isEmpty(key)) {
                     synchronized (holder.lock) {
                         // Drops the listener entry so the shared map does not keep it after this
@@ -443,7 +443,7 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
         // Acts on whichever player the holder tracks as current, not on the videoPlayer field.
         HZWVideoPlayer player = VideoPlayerHolder.getInstance().currentPlayer;
         if(player!=null) {
-            player.paused = true;
+            player.pausedByUser = true;
             player.pauseVideo();
         }
     }
@@ -460,8 +460,8 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
         }
         HZWVideoPlayer player = VideoPlayerHolder.getInstance().currentPlayer;
         if(player!=null) {
-            player.paused = false;
             player.resumeVideo();
+            player.pausedByUser = false;
         }
     }
 

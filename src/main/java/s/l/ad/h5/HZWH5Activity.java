@@ -51,8 +51,8 @@ public final class HZWH5Activity extends WebRewardActivity {
         super.onDestroy();
         if (callback != null) {
             // Reports true only when watchRatio is above 0 and elapsedMillis has reached
-            // rewardMillis. For example, rewardMillis 15000 with 14999 elapsed gives false.
-            callback.onVisibilityChanged(rewardInfo != null && rewardInfo.watchRatio > 0f && elapsedMillis >= rewardInfo.rewardMillis);
+            // delayMillis. For example, delayMillis 15000 with 14999 elapsed gives false.
+            callback.onVisibilityChanged(rewardInfo != null && rewardInfo.watchRatio > 0f && elapsedMillis >= rewardInfo.delayMillis);
         }
     }
 

@@ -36,7 +36,7 @@ public class AdChoiceView extends FrameLayout {
     }
 
     private void onChoiceClicked(AdChoiceInfo adchoice, View choiceImage) {
-        AdClickHandler.openClickUrl(getContext(), adchoice.getClickUrl());
+        AdClickHandler.openInBrowser(getContext(), adchoice.getClickUrl());
     }
 
     private void setAdChoiceCallBack(AdChoiceInfo adChoice) {

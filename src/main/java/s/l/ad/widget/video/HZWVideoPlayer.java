@@ -332,10 +332,10 @@ public class HZWVideoPlayer extends FrameLayout {
         VideoPlayerHolder holder = VideoPlayerHolder.getInstance();
         String url = this.url;
         VideoStateListener listener = new VideoStateListener(this);
-        // Url and stateListener are stored before the texture view with the holder's listener is
+        // Url and playerCallback are stored before the texture view with the holder's listener is
         // attached, so they are in place when that listener fires.
         holder.url = url;
-        holder.stateListener = listener;
+        holder.playerCallback = listener;
 
         // 设置全局变量
         holder.currentPlayer = this;

@@ -1,0 +1,7 @@
+package ads.web;
+
+public final class CompanionAdData {
+    public String title;
+    public String description;
+    public String iconUrl;
+}

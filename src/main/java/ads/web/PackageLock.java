@@ -1,0 +1,5 @@
+package ads.web;
+
+/** Guards package manager look-ups. */
+public final class PackageLock {
+}
