@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import ads.web.VideoPlayerHolder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -106,34 +104,6 @@ public class InterstitialTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return true;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Map.of();
-            }
-        };
-    }
-
     @Test
     public void videoPlaysToItsEndWithClicksAndClose() throws Exception {
         AdServerStub server = Stand.init("store");
@@ -201,7 +171,7 @@ public class InterstitialTest {
         assertEquals(View.GONE, page.closeView.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, page.closeView.getVisibility());
-        assertTrue(client.shouldOverrideUrlLoading(webView, request(server.host + "/files/landing.html")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, Stand.request(server.host + "/files/landing.html")));
         assertEquals(server.host + "/files/landing.html", shadowOf(page).getNextStartedActivity().getDataString());
         page.closeView.performClick();
         controller.pause().stop().destroy();
@@ -213,7 +183,7 @@ public class InterstitialTest {
     public void pageErrorIsReported() throws Exception {
         Stand.init("store");
         HZWInterstitialActivity page = show("page_1", HZWInterstitialActivity.class).get();
-        shadowOf((WebView) page.webView).getWebViewClient().onReceivedError(page.webView, request(page.webView.getUrl()), new WebResourceError() {
+        shadowOf((WebView) page.webView).getWebViewClient().onReceivedError(page.webView, Stand.request(page.webView.getUrl()), new WebResourceError() {
             public int getErrorCode() {
                 return -2;
             }
