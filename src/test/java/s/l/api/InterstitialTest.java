@@ -137,6 +137,24 @@ public class InterstitialTest {
     }
 
     @Test
+    public void skipIsTakenOnlyOnceAllowed() throws Exception {
+        AdServerStub server = Stand.init("store");
+        HZWVideoActivity video = show("video_1", HZWVideoActivity.class).get();
+        video.videoPlayer.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        video.timeText.performClick();
+        assertEquals(View.VISIBLE, video.videoPlayer.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        video.timeText.performClick();
+        assertEquals(View.GONE, video.videoPlayer.getVisibility());
+        assertEquals(View.VISIBLE, video.landContainer.getVisibility());
+        Stand.await(() -> server.hits.contains("/track/video-skip"));
+        assertEquals(List.of("loaded", "show", "start"), calls);
+    }
+
+    @Test
     public void videoFailures() throws Exception {
         Stand.init("store");
         interstitial("video_1").showAd(activity);
