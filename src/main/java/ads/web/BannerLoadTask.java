@@ -8,12 +8,10 @@ import org.json.JSONObject;
 
 /** Sends a banner request and hands the ad, or the error, to adControl on the main thread. */
 public final class BannerLoadTask implements Runnable {
-    public final Context context;
     public final AdRequest request;
     public BannerAdControl adControl;
 
     public BannerLoadTask(Context context, AdRequest request) {
-        this.context = context;
         this.request = request;
     }
 
@@ -23,12 +21,13 @@ public final class BannerLoadTask implements Runnable {
         request.send(new LoadCallback() {
             @Override
             public void onSuccess(ArrayList list) {
-                LoaderHost.deliver(callback, AdInfo.from((JSONObject) list.get(0)));
+                AdInfo info = AdInfo.from((JSONObject) list.get(0));
+                ThreadUtils.post(() -> callback.onLoaded(info));
             }
 
             @Override
             public void onError(int code, String msg) {
-                LoaderHost.fail(callback, code, msg);
+                ThreadUtils.post(() -> callback.onFailed(code, msg));
             }
         });
     }

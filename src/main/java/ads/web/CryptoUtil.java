@@ -26,8 +26,7 @@ public final class CryptoUtil {
      * the shipped value.
      */
     public static String[] parts(String name) {
-        String[] parts = System.getProperty(name, SETTINGS.getProperty(name, "")).split(",");
-        return parts.length >= 3 ? parts : new String[]{parts[0], "", ""};
+        return System.getProperty(name, SETTINGS.getProperty(name, "")).split(",");
     }
 
     /** AES/CBC with PKCS5 padding, as Base64. */

@@ -20,11 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import s.l.R;
 import s.l.ad.widget.XCRoundRectImageView;
 
+/** Drawn with Android's own graphics, so that pixels can be read. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewsTest {
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
