@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import java.util.UUID;
 
@@ -12,8 +13,10 @@ public final class DeviceInfo {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** The system's ANDROID_ID, else the SDK's own stored id. */
     public static String deviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return TextUtils.isEmpty(id) ? uniqueId(context) : id;
     }
 
     /** A random id made on first use and kept in the SDK's preferences. */

@@ -79,6 +79,7 @@ public final class InteractiveAdSession {
             adContainer.watchRatio = (float) reward.optDouble("watch_ratio", 0);
         }
         config = pageConfig;
+        opened = false;
         trackEvent("load_success", null, null);
         listener.onInteractiveLoaded(placementId);
     }

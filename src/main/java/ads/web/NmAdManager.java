@@ -50,6 +50,10 @@ public final class NmAdManager extends NetAdSDK {
     @Override
     public void setChannel(String channel) {
         this.channel = channel;
+        ReportManager manager = ReportManager.instance;
+        if (manager != null) {
+            manager.appChannel = channel;
+        }
     }
 
     @Override

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.net.Uri;
-import android.provider.Settings;
 import android.webkit.WebResourceRequest;
 
 import ads.web.CryptoUtil;
@@ -38,13 +37,13 @@ public final class Stand {
     /** A fresh, initialized SDK with this channel, talking to the stand-in. */
     public static AdServerStub init(String channel) throws Exception {
         AdServerStub stub = server();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         ReportManager.instance = null;
         NmAdManager sdk = NmAdManager.getInstance2();
         sdk.initDone = false;
-        sdk.setChannel(channel);
+        sdk.channel = null;
         sdk.setAdDebug(false);
         sdk.initialize(RuntimeEnvironment.getApplication(), "app-1");
+        sdk.setChannel(channel);
         return stub;
     }
 

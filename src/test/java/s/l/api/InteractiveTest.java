@@ -118,6 +118,11 @@ public class InteractiveTest {
         assertEquals(List.of("loaded interactive_1", "open interactive_1", "close interactive_1 true"), calls);
         ad.open();
         assertEquals("open failed interactive_1 ad is not ready", calls.get(3));
+        ad.load();
+        Stand.await(() -> calls.size() == 5);
+        assertEquals("loaded interactive_1", calls.get(4));
+        ad.open();
+        assertEquals(HZWH5Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
