@@ -38,7 +38,6 @@ public final class NmAdManager extends NetAdSDK {
             manager.appId = appId;
             manager.appChannel = channel;
             manager.pendingReports = new ArrayList();
-            manager.running = true;
             manager.timer = new Timer(true);
             manager.timer.schedule(new ReportTask(manager, System.currentTimeMillis()), 1000L, 1000L);
             ReportManager.instance = manager;
