@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -168,7 +169,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
         titleView = findViewById(R.id.tv_web_title);
         long delayMillis = closeDelaySeconds * 1000L;
         ThreadUtils.init();
-        ThreadUtils.handler.postDelayed(this::showCloseButton, delayMillis);
+        ThreadUtils.handler.postAtTime(this::showCloseButton, this, SystemClock.uptimeMillis() + delayMillis);
         findViewById(R.id.btn_web_close).setOnClickListener(this::onCloseClicked);
         boolean showReward = rewardInfo != null && rewardInfo.amount > 0.0F;
         if (showReward) {
@@ -230,6 +231,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
             this.toString();
             NmAdManager.getInstance();
             if (TextUtils.isEmpty(url)) {
+                finish();
                 return;
             }
 
@@ -327,6 +329,8 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
             TimerHandler.instance = new TimerHandler();
         }
         TimerHandler.instance.handler.removeMessages(255);
+        ThreadUtils.init();
+        ThreadUtils.handler.removeCallbacksAndMessages(this);
         getApplicationContext();
     }
 
@@ -337,7 +341,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
             return true;
         } else {
             NmAdManager.getInstance();
-            return true;
+            return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
         }
     }
 

@@ -73,6 +73,8 @@ public class PageActionsTest {
         WebRewardActivity.lastOpenTime = 0; // a page opened within a second of another finishes at once
         HZWWebActivity web = Robolectric.buildActivity(HZWWebActivity.class, single).setup().get();
         assertEquals(Stand.server.host + "/files/single.html", shadowOf((WebView) web.webView).getLastLoadedUrl());
+        WebRewardActivity.lastOpenTime = 0;
+        assertTrue(Robolectric.buildActivity(HZWWebActivity.class, new Intent()).setup().get().isFinishing());
     }
 
     @Test

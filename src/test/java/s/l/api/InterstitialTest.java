@@ -104,6 +104,19 @@ public class InterstitialTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** Loads and shows the ad with one field of it changed; the activity it started, set up. */
+    <T extends Activity> T showWith(String placementId, Class<T> type, String field, String value) throws Exception {
+        NetInterstitialAd ad = interstitial(placementId);
+        ad.load();
+        Stand.await(() -> calls.contains("loaded"));
+        calls.remove("loaded");
+        ad.showAd(activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        VideoAdData shown = intent.getParcelableExtra("videoData");
+        intent.putExtra("videoData", new VideoAdData(shown.source.put(field, value), shown.key));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     @Test
     public void videoPlaysToItsEndWithClicksAndClose() throws Exception {
         AdServerStub server = Stand.init("store");
@@ -159,20 +172,13 @@ public class InterstitialTest {
         Stand.init("store");
         interstitial("video_1").showAd(activity);
         assertEquals("load fail 1010 ad is not ready", calls.remove(0));
-        for (String url : new String[]{"/files/clip.webm", "/files/not-cached.mp4"}) {
-            NetInterstitialAd ad = interstitial("video_1");
-            ad.load();
-            Stand.await(() -> calls.contains("loaded"));
-            calls.remove("loaded");
-            ad.showAd(activity);
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            VideoAdData shown = intent.getParcelableExtra("videoData");
-            intent.putExtra("videoData", new VideoAdData(shown.source.put("video_url", Stand.server.host + url), shown.key));
-            Robolectric.buildActivity(HZWVideoActivity.class, intent).setup();
+        String webm = Stand.server.host + "/files/clip.webm";
+        for (String url : new String[]{webm, Stand.server.host + "/files/not-cached.mp4", ""}) {
+            showWith("video_1", HZWVideoActivity.class, "video_url", url);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }
-        assertEquals(List.of("show", "video error 1007 mimetype unsupport:" + Stand.server.host + "/files/clip.webm",
-                "show", "video error 1007 video loading timeout"), calls);
+        assertEquals(List.of("show", "video error 1007 mimetype unsupport:" + webm,
+                "show", "video error 1007 video loading timeout", "video error 1007 play failure"), calls);
     }
 
     @Test
@@ -211,5 +217,8 @@ public class InterstitialTest {
             }
         });
         assertEquals(List.of("loaded", "show", "video error 1007 net::ERR_NAME_NOT_RESOLVED"), calls);
+        calls.clear();
+        assertTrue(showWith("page_1", HZWInterstitialActivity.class, "action_url", "").isFinishing());
+        assertEquals(List.of("video error 1007 play failure"), calls);
     }
 }

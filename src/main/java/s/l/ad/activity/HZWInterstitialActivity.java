@@ -42,8 +42,8 @@ public class HZWInterstitialActivity extends Activity {
 
     /**
      * Returns true only when videoData, its adAction, a non-empty url and a non-empty key are all
-     * present. The listener may still be null if nothing is registered under the key. Any
-     * exception counts as missing data.
+     * present. The listener is read whenever there is a key, so a failure can reach it; it may
+     * still be null if nothing is registered under the key. Any exception counts as missing data.
      */
     public final boolean readIntentData() {
         try {
@@ -53,24 +53,19 @@ public class HZWInterstitialActivity extends Activity {
             }
 
             videoData = intent.getParcelableExtra("videoData");
-            if (videoData != null && videoData.adAction != null) {
-                String url = videoData.adAction.url;
-                if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(videoData.key)) {
-                    SharedMapHolder holder = SharedMapHolder.getInstance();
-                    String key = videoData.key;
-                    VideoAdListener listener;
-                    if (TextUtils.isEmpty(key)) {
-                        listener = null;
-                    } else {
-                        synchronized (holder.lock) {
-                            listener = (VideoAdListener) holder.listeners.get(key);
-                        }
-                    }
-                    adListener = listener;
-                    return true;
+            if (videoData != null && !TextUtils.isEmpty(videoData.key)) {
+                SharedMapHolder holder = SharedMapHolder.getInstance();
+                String key = videoData.key;
+                VideoAdListener listener;
+                if (TextUtils.isEmpty(key)) {
+                    listener = null;
                 } else {
-                    return false;
+                    synchronized (holder.lock) {
+                        listener = (VideoAdListener) holder.listeners.get(key);
+                    }
                 }
+                adListener = listener;
+                return videoData.adAction != null && !TextUtils.isEmpty(videoData.adAction.url);
             } else {
                 return false;
             }
@@ -240,6 +235,10 @@ public class HZWInterstitialActivity extends Activity {
                 handler.removeCallbacksAndMessages(null);
             }
 
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+
             if (webView != null) {
                 webView.removeAllViews();
                 webView.destroy();
@@ -262,7 +261,7 @@ public class HZWInterstitialActivity extends Activity {
     }
 
     public final void dismissLoading() {
-        // Skipped while finishing, when the window is being torn down anyway.
+        // Skipped while finishing; onDestroy dismisses it then.
         if (loadingDialog != null && !isFinishing()) {
             loadingDialog.dismiss();
         }

@@ -148,10 +148,11 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                     // dividing to keep integer precision, e.g. a 600x300 image on a 1080 px wide
                     // screen gives 300*1080/600 = 540. A zero width throws, and the outer catch
                     // ends setup at this point.
-                    int videoBannerHeight = videoData.image.height * getResources().getDisplayMetrics().widthPixels/videoData.image.width;
-                    // Uses the companion card when there is no image URL or the scaled image would
-                    // fill half the screen or more; otherwise shows the image banner full size.
-                    if(TextUtils.isEmpty(videoData.image.url)||videoBannerHeight>= getResources().getDisplayMetrics().heightPixels*0.5){
+                    int videoBannerHeight = videoData.image == null ? 0 : videoData.image.height * getResources().getDisplayMetrics().widthPixels/videoData.image.width;
+                    // Uses the companion card when there is no image or image URL, or the scaled
+                    // image would fill half the screen or more; otherwise shows the image banner
+                    // full size.
+                    if(videoData.image == null||TextUtils.isEmpty(videoData.image.url)||videoBannerHeight>= getResources().getDisplayMetrics().heightPixels*0.5){
                         companionView = new CompanionImageView(this);
                         companionView.bind(videoData.companion, new View.OnClickListener() {
                             @Override
@@ -361,8 +362,8 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                 // Inverted: a missing "isReward" extra leaves the reward disabled.
                 rewardDisabled = !intent.getBooleanExtra("isReward",false);
                 // Playback needs both a video URL and a listener key. Otherwise the activity
-                // finishes without building any views.
-                if(videoData!=null&&!TextUtils.isEmpty(videoData.videoUrl)&&!TextUtils.isEmpty(videoData.key)) {
+                // finishes without building any views, telling the listener when there is a key.
+                if(videoData!=null&&!TextUtils.isEmpty(videoData.key)) {
                     SharedMapHolder holder = SharedMapHolder.getInstance();
                     String key = videoData.key;
                     VideoAdListener listener;
@@ -375,7 +376,7 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                         }
                     }
                     videoListener = listener;
-                    succeed = true;
+                    succeed = !TextUtils.isEmpty(videoData.videoUrl);
                 }
             }
         } catch (Exception e) {

@@ -73,8 +73,8 @@ public class CircleImageView extends ImageView {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
 
-        // The mask is built once, at the size of the first draw, and reused on later draws.
-        if (maskBitmap == null || maskBitmap.isRecycled()) {
+        // The mask is built at the view's size and reused on later draws until that size changes.
+        if (maskBitmap == null || maskBitmap.isRecycled() || maskBitmap.getWidth() != width || maskBitmap.getHeight() != height) {
             Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas temp = new Canvas(mask);
             Paint paint = new Paint();

@@ -62,6 +62,8 @@ public class XCRoundRectImageView extends ImageView {
             // Only the alpha of this colour matters, because SRC_IN keeps the source pixels where
             // it is opaque.
             paint.setColor(0xff424242);
+            // Clears a SRC_IN left by an earlier call, under which the rectangle would paint nothing.
+            paint.setXfermode(null);
             int border = (int) ((int) width / (src.width() / (float) 3));
             canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
             // SRC_IN draws the bitmap only where the rounded rectangle was painted. The xfermode

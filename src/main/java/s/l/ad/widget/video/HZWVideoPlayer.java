@@ -146,6 +146,9 @@ public class HZWVideoPlayer extends FrameLayout {
                 }
                 break;
             case STATE_PLAYING: {
+                if (progressViewEnabled) {
+                    progressBar.setVisibility(GONE);
+                }
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
