@@ -148,11 +148,11 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                     // dividing to keep integer precision, e.g. a 600x300 image on a 1080 px wide
                     // screen gives 300*1080/600 = 540. A zero width throws, and the outer catch
                     // ends setup at this point.
-                    int videoBannerHeight = videoData.image == null ? 0 : videoData.image.height * getResources().getDisplayMetrics().widthPixels/videoData.image.width;
+                    int videoBannerHeight = videoData.image==null?0:videoData.image.height * getResources().getDisplayMetrics().widthPixels/videoData.image.width;
                     // Uses the companion card when there is no image or image URL, or the scaled
                     // image would fill half the screen or more; otherwise shows the image banner
                     // full size.
-                    if(videoData.image == null||TextUtils.isEmpty(videoData.image.url)||videoBannerHeight>= getResources().getDisplayMetrics().heightPixels*0.5){
+                    if(videoData.image==null||TextUtils.isEmpty(videoData.image.url)||videoBannerHeight>= getResources().getDisplayMetrics().heightPixels*0.5){
                         companionView = new CompanionImageView(this);
                         companionView.bind(videoData.companion, new View.OnClickListener() {
                             @Override
