@@ -49,7 +49,6 @@ public final class ReportManager {
             format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             dateTime = format.format(date);
          } catch (Exception ex) {
-            NmAdManager.getInstance();
          }
          appendField(buffer, dateTime);
          long dayMillis = System.currentTimeMillis();
@@ -60,7 +59,6 @@ public final class ReportManager {
             format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             day = format.format(date);
          } catch (Exception ex) {
-            NmAdManager.getInstance();
          }
          appendField(buffer, day);
          appendField(buffer, String.valueOf(this.sequence));
@@ -143,7 +141,6 @@ public final class ReportManager {
                whichCode = "none";
             }
          } catch (Exception ex) {
-            NmAdManager.getInstance();
             whichCode = "mobile";
          }
 
@@ -195,7 +192,6 @@ public final class ReportManager {
       try {
          encrypted = CryptoUtil.encrypt(json.toString(), cipherKey, cipherIv);
       } catch (Exception ex) {
-         NmAdManager.getInstance();
          encrypted = "";
       }
 

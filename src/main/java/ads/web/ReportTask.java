@@ -11,11 +11,6 @@ public final class ReportTask extends TimerTask {
     @Override
     public final void run() {
         CollectorRegistry collector = CollectorRegistry.instance;
-        collector.getUserId();
-        NmAdManager.getInstance();
-
-        String channel = NmAdManager.getInstance().channel;
-        NmAdManager.getInstance();
         boolean channelReady = !TextUtils.isEmpty(collector.getUserId()) && !TextUtils.isEmpty(NmAdManager.getInstance().channel);
         boolean timeout = System.currentTimeMillis() - startTimeMillis >= 15000L;
         boolean cond = channelReady || timeout;

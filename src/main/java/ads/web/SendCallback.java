@@ -3,11 +3,9 @@ package ads.web;
 public final class SendCallback implements HttpRequest.ResponseCallback {
    @Override
    public final void onResponse(String result) {
-      NmAdManager.getInstance();
    }
 
    @Override
    public final void onFailure(int code, Throwable error) {
-      NmAdManager.getInstance();
    }
 }

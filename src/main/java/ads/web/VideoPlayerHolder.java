@@ -61,7 +61,6 @@ public final class VideoPlayerHolder {
             try {
                 mediaPlayer.release();
             } catch (Exception e) {
-                NmAdManager.getInstance();
             }
             mediaPlayer = null;
         }

@@ -31,7 +31,6 @@ public final class WebJsBridge {
             intent.putExtra("prel", activity.preloadType);
             safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent);
         } catch (Exception e) {
-            NmAdManager.getInstance();
         }
     }
 

@@ -70,7 +70,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
             format.applyPattern("##0.00");
             amountText = format.format(amount);
         } catch (Exception e) {
-            NmAdManager.getInstance();
             amountText = String.valueOf(amount);
         }
         rewardAddView.setText(rewardInfo.unit + amountText);
@@ -96,9 +95,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
                 webView.getSettings().setJavaScriptEnabled(true);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 registerMethod.invoke(null, webView);
-                NmAdManager.getInstance();
             } catch (Exception e) {
-                NmAdManager.getInstance();
             }
         }
 
@@ -144,7 +141,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
                 format.applyPattern("##0.00");
                 amountText = format.format(0.0F);
             } catch (Exception e) {
-                NmAdManager.getInstance();
                 amountText = String.valueOf(0.0F);
             }
             rewardAddView.setText(rewardInfo.unit + amountText);
@@ -156,7 +152,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
             timer.task = this::updateRewardText;
             timer.intervalMillis = 100;
             timer.handler.removeMessages(255);
-            timer.handler.obtainMessage().what = 255;
             timer.handler.sendEmptyMessageDelayed(255, 100);
         } else {
             titleView.setText("load finish");
@@ -185,7 +180,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
     public void onAdClosed() {}
 
     public final boolean handleUrl(String url) {
-        NmAdManager.getInstance();
         if (!overrideUrlLoading) {
             return false;
         } else if (url.contains("js://close")) {
@@ -200,7 +194,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
                 intent.setData(Uri.parse(url));
                 safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
             } catch (Exception e) {
-                NmAdManager.getInstance();
             }
             return true;
         }
@@ -213,7 +206,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (lastOpenTime > 0 && System.currentTimeMillis() - lastOpenTime < 1000) {
-            NmAdManager.getInstance();
             finish();
         } else {
             lastOpenTime = System.currentTimeMillis();
@@ -228,8 +220,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
                 mediaInfo = getIntent().getParcelableExtra("media_info");
             }
 
-            this.toString();
-            NmAdManager.getInstance();
             if (TextUtils.isEmpty(url)) {
                 finish();
                 return;
@@ -245,7 +235,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
                     try {
                         amountText = ((DecimalFormat) NumberFormat.getInstance()).format(rewardFloat);
                     } catch (Exception e) {
-                        NmAdManager.getInstance();
                         amountText = String.valueOf(rewardFloat);
                     }
                     prefix = rewardInfo.unit + amountText;
@@ -286,18 +275,14 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
                         mediaInfo.extra,
                         new WebLoadCallback(this, url, refreshCount));
 
-                NmAdManager.getInstance();
-
                 try {
                     Field aField = AdLoader.class.getDeclaredField("a");
                     aField.setAccessible(true);
                     aField.get(adLoader);
-                    NmAdManager.getInstance();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             } else {
-                NmAdManager.getInstance();
                 webView = new H5WebView(this);
                 loadWebPage(url, refreshCount, false);
             }
@@ -331,7 +316,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
         TimerHandler.instance.handler.removeMessages(255);
         ThreadUtils.init();
         ThreadUtils.handler.removeCallbacksAndMessages(this);
-        getApplicationContext();
     }
 
     @Override
@@ -340,7 +324,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
             webView.goBack();
             return true;
         } else {
-            NmAdManager.getInstance();
             return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
         }
     }
@@ -353,7 +336,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
                 return true;
             }
         } catch (Exception e) {
-            NmAdManager.getInstance();
         }
         return false;
     }
@@ -370,7 +352,6 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
                 try {
                     amountText = ((DecimalFormat) NumberFormat.getInstance()).format(amount);
                 } catch (Exception e) {
-                    NmAdManager.getInstance();
                     amountText = String.valueOf(amount);
                 }
                 String amountStr = rewardInfo.unit + amountText;

@@ -4,7 +4,6 @@ import ads.web.AdClickHandler;
 import ads.web.AdWebView;
 import ads.web.ActivityUtils;
 import ads.web.LoadingAdView;
-import ads.web.NmAdManager;
 import ads.web.SharedMapHolder;
 import ads.web.VideoAdData;
 import ads.web.VideoAdListener;
@@ -70,7 +69,6 @@ public class HZWInterstitialActivity extends Activity {
                 return false;
             }
         } catch (Exception e) {
-            NmAdManager.getInstance();
             return false;
         }
     }
@@ -93,7 +91,6 @@ public class HZWInterstitialActivity extends Activity {
             loadingDialog.cancelOnTouchOutside = false;
             loadingDialog.show();
         } catch (Exception e) {
-            NmAdManager.getInstance();
         }
     }
 
@@ -205,7 +202,6 @@ public class HZWInterstitialActivity extends Activity {
             }
         } catch (Exception e) {
             finish();
-            NmAdManager.getInstance();
         }
     }
 
@@ -245,7 +241,6 @@ public class HZWInterstitialActivity extends Activity {
                 webView = null;
             }
         } catch (Exception e) {
-            NmAdManager.getInstance();
         }
 
         // Called outside the try, so it runs even when cleanup throws.

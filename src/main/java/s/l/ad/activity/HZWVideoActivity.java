@@ -11,7 +11,6 @@ import ads.web.CompanionImageView;
 import ads.web.ImageBannerView;
 import ads.web.ImageLoadTask;
 import ads.web.LoadingAdView;
-import ads.web.NmAdManager;
 import ads.web.SharedMapHolder;
 import ads.web.VideoAdData;
 import ads.web.VideoAdListener;
@@ -186,7 +185,6 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                 bannerLayoutP.gravity = Gravity.BOTTOM;
             }
         } catch (Exception e) {
-            NmAdManager.getInstance().getClass();
         }
     }
 
@@ -225,7 +223,6 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                 videoHeight = metrics.heightPixels;
             }
         } catch (Exception e) {
-            NmAdManager.getInstance().getClass();
         }
         String filePath = null;
         // true when the video is not cached yet and has to be streamed from its url
@@ -246,15 +243,12 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
             ImageLoadTask task = new ImageLoadTask(instance.cache, videoData.videoUrl,false);
             File file = task.buildCacheFile(this);
             if(file.exists()){
-                NmAdManager.getInstance().getClass();
                 filePath = file.getPath();
             } else {
-                NmAdManager.getInstance().getClass();
                 streaming = true;
                 filePath = videoData.videoUrl;
             }
         } catch (Exception e) {
-            NmAdManager.getInstance().getClass();
             // Any failure leaves the path null, which the check below rejects.
             filePath = null;
         }
@@ -273,7 +267,6 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                 loadingView.show();
             }
         } catch (Exception e) {
-            NmAdManager.getInstance().getClass();
         }
     }
 
@@ -301,14 +294,11 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                         // Cleared so a later call or onDestroy does not try to remove the overlay
                         // window a second time.
                         loadingView.rootView = null;
-                        NmAdManager.getInstance().getClass();
                     }
                 } catch (Exception e) {
-                    NmAdManager.getInstance().getClass();
                 }
             }
         } catch (Exception e) {
-            NmAdManager.getInstance().getClass();
         }
         try {
             if(videoPlayer!=null)videoPlayer.stopCurrent();
@@ -336,7 +326,6 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                 videoListener.onVideoAdPlayStop();
             }
         } catch (Exception e) {
-            NmAdManager.getInstance().getClass();
         }
     }
 
@@ -380,7 +369,6 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                 }
             }
         } catch (Exception e) {
-             NmAdManager.getInstance().getClass();
         }
         if(!succeed){
             if(videoListener!=null){
@@ -426,14 +414,11 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                         rootView.removeAllViews();
                         ((WindowManager) loadingView.context.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(loadingView.rootView);
                         loadingView.rootView = null;
-                        NmAdManager.getInstance().getClass();
                     }
                 } catch (Exception e) {
-                    NmAdManager.getInstance().getClass();
                 }
             }
         } catch (Exception e) {
-            NmAdManager.getInstance().getClass();
         }
         super.onDestroy();
     }
@@ -535,7 +520,6 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
 
                 @Override
                 public final void onFailure() {
-                    NmAdManager.getInstance().getClass();
                 }
             });
         }

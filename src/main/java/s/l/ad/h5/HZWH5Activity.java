@@ -1,6 +1,5 @@
 package s.l.ad.h5;
 
-import ads.web.NmAdManager;
 import ads.web.SharedState;
 import ads.web.WebRewardActivity;
 import ads.web.WebViewListener;
@@ -20,7 +19,6 @@ public final class HZWH5Activity extends WebRewardActivity {
 
     @Override
     public final void onUrlMessage(String url) {
-        NmAdManager.getInstance().getClass();
         if (callback != null) {
             // Ids are passed as null when no adLoader is set.
             callback.onEventDetail(adLoader != null ? adLoader.adInfo.getAdId() : null, adLoader != null ? adLoader.adInfo.getSecondId() : null, url);

@@ -2,7 +2,6 @@ package s.l.ad.widget.video;
 
 import ads.web.ActivityUtils;
 import ads.web.AdTracker;
-import ads.web.NmAdManager;
 import ads.web.core.PlaybackListener;
 import ads.web.core.ProgressTimerTask;
 import ads.web.VideoPlayerCallback;
@@ -112,7 +111,6 @@ public class HZWVideoPlayer extends FrameLayout {
             try {
                 player.handler.removeCallbacksAndMessages(null);
             } catch (Exception e) {
-                NmAdManager.getInstance().getClass();
             }
         }
     }
@@ -249,7 +247,6 @@ public class HZWVideoPlayer extends FrameLayout {
                         holder.mediaPlayer.pause();
                     }
                 } catch (Exception e) {
-                    NmAdManager.getInstance().getClass();
                     holder.reportError(e.getMessage());
                 }
             }
@@ -283,7 +280,6 @@ public class HZWVideoPlayer extends FrameLayout {
                     try {
                         player.start();
                     } catch (Exception e) {
-                        NmAdManager.getInstance().getClass();
                         holder.reportError(e.getMessage());
                     }
                 }
@@ -366,7 +362,6 @@ public class HZWVideoPlayer extends FrameLayout {
             // the start still completes.
             ActivityUtils.getActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
-            NmAdManager.getInstance().getClass();
         }
     }
 
@@ -388,14 +383,12 @@ public class HZWVideoPlayer extends FrameLayout {
             }
             container.removeAllViews();
         } catch (Exception e) {
-            NmAdManager.getInstance().getClass();
         }
         try {
             AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.abandonAudioFocus(audioFocusListener);
             ActivityUtils.getActivity(getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
-            NmAdManager.getInstance().getClass();
         }
     }
 
@@ -410,7 +403,6 @@ public class HZWVideoPlayer extends FrameLayout {
             try {
                 progressBar.clearAnimation();
             } catch (Exception e) {
-                NmAdManager.getInstance().getClass();
             }
         }
     }
@@ -430,7 +422,6 @@ public class HZWVideoPlayer extends FrameLayout {
                         player.setVolume(1, 1);
                         result = true;
                     } catch (Exception e) {
-                        NmAdManager.getInstance().getClass();
                     }
                 }
                 if (!result) {
@@ -443,7 +434,6 @@ public class HZWVideoPlayer extends FrameLayout {
                     try {
                         player.setVolume(0, 0);
                     } catch (Exception e) {
-                        NmAdManager.getInstance().getClass();
                         result = false;
                     }
                 } else {
@@ -488,7 +478,6 @@ public class HZWVideoPlayer extends FrameLayout {
                 VideoPlayerHolder.getInstance().currentPlayer = null;
             }
         } catch (Exception e) {
-            NmAdManager.getInstance().getClass();
         }
     }
 
