@@ -37,7 +37,7 @@ public final class AdImageLoader {
                     ThreadUtils.post(() -> view.setImageBitmap(bitmap));
                 }
             } catch (Exception e) {
-                Logger2.logInfo("image failed: " + url + ", " + e);
+                SdkLogger.logInfo("image failed: " + url + ", " + e);
             }
         });
     }

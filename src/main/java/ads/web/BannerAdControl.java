@@ -20,7 +20,7 @@ public final class BannerAdControl {
     }
 
     public final void notifyError(int code, String msg) {
-        Logger2.logInfo("banner error, id = " + placementId + ", " + code + " " + msg);
+        SdkLogger.logInfo("banner error, id = " + placementId + ", " + code + " " + msg);
         if (listener != null) {
             listener.onError(new NetAdError(code, msg));
         }
@@ -52,7 +52,7 @@ public final class BannerAdControl {
 
             @Override
             public void onFailure() {
-                Logger2.logInfo("banner click failed, id = " + placementId);
+                SdkLogger.logInfo("banner click failed, id = " + placementId);
             }
         });
         if (listener != null) {

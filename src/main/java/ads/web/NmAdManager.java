@@ -43,7 +43,7 @@ public final class NmAdManager extends NetAdSDK {
             ReportManager.instance = manager;
         }
         initDone = true;
-        Logger2.logInfo("sdk initialized, appId = " + appId);
+        SdkLogger.logInfo("sdk initialized, appId = " + appId);
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class VideoAdControl {
                     try {
                         new ImageLoadTask(AdSdkInstance.get(context).cache, data.videoUrl, false).load(context);
                     } catch (Exception e) {
-                        Logger2.logInfo("video not cached, it streams: " + e);
+                        SdkLogger.logInfo("video not cached, it streams: " + e);
                     }
                 }
                 ThreadUtils.post(() -> {

@@ -4,8 +4,8 @@ import ads.web.AdRequest;
 import ads.web.BannerAdControl;
 import ads.web.BannerLoadTask;
 import ads.web.BaseBannerView;
-import ads.web.Logger2;
 import ads.web.NmAdManager;
+import ads.web.SdkLogger;
 import ads.web.TaskDispatcher;
 
 import android.content.Context;
@@ -58,7 +58,7 @@ public final class NetBannerView extends BaseBannerView {
             return;
         }
 
-        Logger2.logInfo("banner loading, id = " + mViewAdControl.placementId);
+        SdkLogger.logInfo("banner loading, id = " + mViewAdControl.placementId);
 
         // Init is checked before readiness, so an uninitialized SDK reports an error even when an
         // ad is cached.

@@ -3,10 +3,10 @@ package s.l.api;
 import ads.web.ActivityCallback;
 import ads.web.AdListener;
 import ads.web.InteractiveAdSession;
-import ads.web.Logger2;
 import ads.web.MediaInfo;
 import ads.web.NmAdManager;
 import ads.web.RewardInfo;
+import ads.web.SdkLogger;
 import ads.web.SharedState;
 
 import android.content.Context;
@@ -155,7 +155,7 @@ public final class NetInteractive {
         if (isLoad) {
             Throwable error = new Throwable("The rewardDelay needs to be set before the ad is loaded, otherwise it will be invalid");
             if (NmAdManager.getInstance2().logDebug) {
-                Log.e("HZWSDK", Logger2.formatMessage(null), error);
+                Log.e("HZWSDK", SdkLogger.formatMessage(null), error);
             }
             return;
         }
@@ -165,7 +165,7 @@ public final class NetInteractive {
         if (rewardDelay <= 0) {
             Throwable error = new Throwable("rewardDelay > 0, otherwise it will be invalid");
             if (NmAdManager.getInstance2().logDebug) {
-                Log.e("HZWSDK", Logger2.formatMessage(null), error);
+                Log.e("HZWSDK", SdkLogger.formatMessage(null), error);
             }
             return;
         }
@@ -185,7 +185,7 @@ public final class NetInteractive {
         // stays as it was.
         if (rewardAmount <= 0) {
             if (NmAdManager.getInstance2().logDebug) {
-                Log.e("HZWSDK", Logger2.formatMessage("rewardAmount > 0, otherwise it will be invalid"), null);
+                Log.e("HZWSDK", SdkLogger.formatMessage("rewardAmount > 0, otherwise it will be invalid"), null);
             }
             return;
         }

@@ -1,6 +1,6 @@
 package s.l.api;
 
-import ads.web.Logger2;
+import ads.web.SdkLogger;
 import ads.web.VideoAdControl;
 import ads.web.VideoAdListener;
 
@@ -36,7 +36,7 @@ public class NetInterstitialAd {
             return;
         }
 
-        Logger2.logInfo("ins loading, id = " + mVideoAdControl.placementId);
+        SdkLogger.logInfo("ins loading, id = " + mVideoAdControl.placementId);
         mVideoAdControl.load();
     }
 
@@ -59,7 +59,7 @@ public class NetInterstitialAd {
             return;
         }
 
-        Logger2.logInfo("ins showing, id = " + mVideoAdControl.placementId);
+        SdkLogger.logInfo("ins showing, id = " + mVideoAdControl.placementId);
         mVideoAdControl.show(activity);
     }
 
@@ -79,7 +79,7 @@ public class NetInterstitialAd {
                 // A callback fired during VideoAdControl's constructor would still see this field
                 // as null, hence the checks.
                 if (mVideoAdControl != null) {
-                    Logger2.logInfo("ins loaded, id = " + mVideoAdControl.placementId);
+                    SdkLogger.logInfo("ins loaded, id = " + mVideoAdControl.placementId);
                 }
 
                 if (mNMInterstitialAdListener != null) {
@@ -90,7 +90,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdLoaderError(int code, String msg) {
                 if (mVideoAdControl != null) {
-                    Logger2.logInfo("ins error, id = " + mVideoAdControl.placementId);
+                    SdkLogger.logInfo("ins error, id = " + mVideoAdControl.placementId);
                 }
 
                 if (mNMInterstitialAdListener != null) {
@@ -101,7 +101,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdPlayFailed(int code, String msg) {
                 if (mVideoAdControl != null) {
-                    Logger2.logInfo("ins play failed, id = " + mVideoAdControl.placementId + ", error = " + msg);
+                    SdkLogger.logInfo("ins play failed, id = " + mVideoAdControl.placementId + ", error = " + msg);
                 }
 
                 if (mNMInterstitialAdListener != null) {
@@ -119,7 +119,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdPlayEnd() {
                 if (mVideoAdControl != null) {
-                    Logger2.logInfo("ins play end, id = " + mVideoAdControl.placementId);
+                    SdkLogger.logInfo("ins play end, id = " + mVideoAdControl.placementId);
                 }
 
                 if (mNMInterstitialAdListener != null) {
@@ -130,7 +130,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdPlayShow() {
                 if (mVideoAdControl != null) {
-                    Logger2.logInfo("ins show, id = " + mVideoAdControl.placementId);
+                    SdkLogger.logInfo("ins show, id = " + mVideoAdControl.placementId);
                 }
 
                 if (mNMInterstitialAdListener != null) {
@@ -141,7 +141,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdClosed() {
                 if (mVideoAdControl != null) {
-                    Logger2.logInfo("ins close, id = " + mVideoAdControl.placementId);
+                    SdkLogger.logInfo("ins close, id = " + mVideoAdControl.placementId);
                 }
 
                 if (mNMInterstitialAdListener != null) {
@@ -152,7 +152,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdPlayClicked() {
                 if (mVideoAdControl != null) {
-                    Logger2.logInfo("ins click, id = " + mVideoAdControl.placementId);
+                    SdkLogger.logInfo("ins click, id = " + mVideoAdControl.placementId);
                 }
 
                 if (mNMInterstitialAdListener != null) {

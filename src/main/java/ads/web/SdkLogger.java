@@ -7,7 +7,7 @@ import s.l.BuildConfig;
 /**
  * The SDK's log: lines go out under the tag HZWSDK, and only while log debug is on.
  */
-public final class Logger2 {
+public final class SdkLogger {
     public static void logInfo(String message) {
         if (NmAdManager.getInstance2().logDebug) {
             Log.i("HZWSDK", formatMessage(message));
