@@ -15,7 +15,7 @@ public final class AdLoader {
     public AdLoader(Activity activity, String placementId, String appId, String appKey, String slotId,
                     String position, String localCode, String extra, WebLoadCallback callback) {
         a = callback;
-        String app = TextUtils.isEmpty(appId) ? NmAdManager.getInstance2().appId : appId;
+        String app = TextUtils.isEmpty(appId) ? NmAdManager.getInstance().appId : appId;
         AdRequest.of(app, placementId, 4).load(new LoadCallback() {
             @Override
             public void onSuccess(ArrayList list) {

@@ -31,11 +31,11 @@ public final class AdRequest {
     public static AdRequest of(String appId, String placementId, int loadType) {
         AdRequestBuilder builder = new AdRequestBuilder();
         builder.appId = appId;
-        builder.channel = NmAdManager.getInstance2().channel;
+        builder.channel = NmAdManager.getInstance().channel;
         builder.placementId = placementId;
         builder.netType = 35;
         builder.sdkVersion = s.l.BuildConfig.NM_SDK_VERSION_NAME;
-        builder.testAd = NmAdManager.getInstance2().testAd;
+        builder.testAd = NmAdManager.getInstance().testAd;
         builder.loadType = loadType;
         return new AdRequest(builder);
     }

@@ -9,8 +9,8 @@ import s.l.BuildConfig;
 import s.l.api.NetAdSDK;
 
 /**
- * The SDK's one state object: getInstance() and getInstance2() return the same instance, which
- * NetAdSDK.getInstance() hands to the app.
+ * The SDK's one state object: getInstance() returns it, and NetAdSDK.getInstance() hands it to
+ * the app.
  */
 public final class NmAdManager extends NetAdSDK {
     private static final NmAdManager INSTANCE = new NmAdManager();
@@ -21,10 +21,6 @@ public final class NmAdManager extends NetAdSDK {
     public volatile boolean logDebug;
 
     public static NmAdManager getInstance() {
-        return INSTANCE;
-    }
-
-    public static NmAdManager getInstance2() {
         return INSTANCE;
     }
 

@@ -9,7 +9,7 @@ import s.l.BuildConfig;
  */
 public final class SdkLogger {
     public static void logInfo(String message) {
-        if (NmAdManager.getInstance2().logDebug) {
+        if (NmAdManager.getInstance().logDebug) {
             Log.i("HZWSDK", formatMessage(message));
         }
     }

@@ -38,7 +38,7 @@ public final class VideoAdControl {
     }
 
     public void load() {
-        NmAdManager sdk = NmAdManager.getInstance2();
+        NmAdManager sdk = NmAdManager.getInstance();
         if (!sdk.initDone) {
             listener.onVideoAdLoaderError(NetAdError.ERR_SDK_NO_INIT, "sdk is not initialized");
             return;

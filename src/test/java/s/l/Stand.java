@@ -38,7 +38,7 @@ public final class Stand {
     public static AdServerStub init(String channel) throws Exception {
         AdServerStub stub = server();
         ReportManager.instance = null;
-        NmAdManager sdk = NmAdManager.getInstance2();
+        NmAdManager sdk = NmAdManager.getInstance();
         sdk.initDone = false;
         sdk.channel = null;
         sdk.setAdDebug(false);

@@ -8,11 +8,11 @@ public abstract class NetAdSDK {
 
 
     /**
-     * Delegates to NmAdManager.getInstance2(), the same object the loaders read initDone, appId
+     * Delegates to NmAdManager.getInstance(), the same object the loaders read initDone, appId
      * and channel from.
      */
     public static NetAdSDK getInstance() {
-        return NmAdManager.getInstance2();
+        return NmAdManager.getInstance();
     }
 
     public abstract void initialize(Context context, String appId);

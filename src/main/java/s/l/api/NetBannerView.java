@@ -62,7 +62,7 @@ public final class NetBannerView extends BaseBannerView {
 
         // Init is checked before readiness, so an uninitialized SDK reports an error even when an
         // ad is cached.
-        if (!NmAdManager.getInstance2().initDone) {
+        if (!NmAdManager.getInstance().initDone) {
             mViewAdControl.notifyError(NetAdError.ERR_SDK_NO_INIT, "sdk is not initialized");
             return;
         }
@@ -78,7 +78,7 @@ public final class NetBannerView extends BaseBannerView {
         String errorMsg = null;
 
         // appId is checked before placementId, so only the first missing value is reported.
-        if (TextUtils.isEmpty(NmAdManager.getInstance2().appId)) {
+        if (TextUtils.isEmpty(NmAdManager.getInstance().appId)) {
             errorMsg = "appId is empty";
         } else if (TextUtils.isEmpty(mViewAdControl.placementId)) {
             errorMsg = "placementId is empty";
@@ -89,11 +89,11 @@ public final class NetBannerView extends BaseBannerView {
             return;
         }
 
-        String appId = NmAdManager.getInstance2().appId;
-        String channel = NmAdManager.getInstance2().channel;
+        String appId = NmAdManager.getInstance().appId;
+        String channel = NmAdManager.getInstance().channel;
         String placementId = mViewAdControl.placementId;
 
-        boolean testAd = NmAdManager.getInstance2().testAd;
+        boolean testAd = NmAdManager.getInstance().testAd;
 
         AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder();
         builder.appId = appId;

@@ -63,7 +63,7 @@ public final class NetInteractive {
 
         // Failures here go through the session listener, which wraps them with this instance's
         // placementId.
-        if (!NmAdManager.getInstance2().initDone) {
+        if (!NmAdManager.getInstance().initDone) {
             if (mInteractiveControl.listener != null) {
                 mInteractiveControl.listener.onInteractiveLoadFail(NetAdError.ERR_SDK_NO_INIT, "sdk is not initialized");
             }
@@ -77,7 +77,7 @@ public final class NetInteractive {
             return;
         }
 
-        if (TextUtils.isEmpty(NmAdManager.getInstance2().appId)) {
+        if (TextUtils.isEmpty(NmAdManager.getInstance().appId)) {
             if (mInteractiveControl.listener != null) {
                 mInteractiveControl.listener.onInteractiveLoadFail(NetAdError.ERR_PARAMS_ERROR, "appId is empty");
             }
@@ -91,7 +91,7 @@ public final class NetInteractive {
             return;
         }
 
-        mInteractiveControl.requestAd(NmAdManager.getInstance2().appId, mInteractiveControl.placementId);
+        mInteractiveControl.requestAd(NmAdManager.getInstance().appId, mInteractiveControl.placementId);
     }
 
     public void open() {
@@ -154,7 +154,7 @@ public final class NetInteractive {
     public void setRewardDelay(long rewardDelay) {
         if (isLoad) {
             Throwable error = new Throwable("The rewardDelay needs to be set before the ad is loaded, otherwise it will be invalid");
-            if (NmAdManager.getInstance2().logDebug) {
+            if (NmAdManager.getInstance().logDebug) {
                 Log.e("HZWSDK", SdkLogger.formatMessage(null), error);
             }
             return;
@@ -164,7 +164,7 @@ public final class NetInteractive {
         // anything under 1000 becomes 0.
         if (rewardDelay <= 0) {
             Throwable error = new Throwable("rewardDelay > 0, otherwise it will be invalid");
-            if (NmAdManager.getInstance2().logDebug) {
+            if (NmAdManager.getInstance().logDebug) {
                 Log.e("HZWSDK", SdkLogger.formatMessage(null), error);
             }
             return;
@@ -184,7 +184,7 @@ public final class NetInteractive {
         // Non-positive amounts are rejected before any field is stored, so earlier reward info
         // stays as it was.
         if (rewardAmount <= 0) {
-            if (NmAdManager.getInstance2().logDebug) {
+            if (NmAdManager.getInstance().logDebug) {
                 Log.e("HZWSDK", SdkLogger.formatMessage("rewardAmount > 0, otherwise it will be invalid"), null);
             }
             return;

@@ -113,13 +113,13 @@ public class BannerTest {
     @Test
     public void bannerErrors() throws Exception {
         AdServerStub server = Stand.init("store");
-        NmAdManager.getInstance2().initDone = false;
+        NmAdManager.getInstance().initDone = false;
         banner("banner_1").loadAd();
-        NmAdManager.getInstance2().initDone = true;
+        NmAdManager.getInstance().initDone = true;
         banner("").loadAd();
-        NmAdManager.getInstance2().appId = "";
+        NmAdManager.getInstance().appId = "";
         banner("banner_1").loadAd();
-        NmAdManager.getInstance2().appId = "app-1";
+        NmAdManager.getInstance().appId = "app-1";
         assertEquals(List.of("error 1004 sdk is not initialized", "error 1003 placementId is empty", "error 1003 appId is empty"), calls);
         calls.clear();
         banner("unknown").loadAd();

@@ -147,9 +147,9 @@ public class InteractiveTest {
     public void loadErrors() throws Exception {
         interactive("unknown").load();
         Stand.await(() -> calls.size() == 1);
-        NmAdManager.getInstance2().initDone = false;
+        NmAdManager.getInstance().initDone = false;
         interactive("interactive_1").load();
-        NmAdManager.getInstance2().initDone = true;
+        NmAdManager.getInstance().initDone = true;
         interactive("").load();
         interactive("interactive_1").open();
         assertEquals(List.of("load fail unknown 1002", "load fail interactive_1 1004", "load fail  1003",
