@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-/** Loads an interactive page's media ad; a, the page's callback, gets the result, and A04() releases it. */
+/** Loads an interactive page's media ad; a, the page's callback, gets the result until release(). */
 public final class AdLoader {
     public final WebLoadCallback a;
     public AdInfo adInfo = new AdInfo();

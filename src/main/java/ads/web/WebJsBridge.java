@@ -29,7 +29,7 @@ public final class WebJsBridge {
             intent.setFlags(268435456);
             intent.putExtra("url", url);
             intent.putExtra("prel", activity.preloadType);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent);
+            startActivitySafely(activity, intent);
         } catch (Exception e) {
         }
     }
@@ -48,7 +48,7 @@ public final class WebJsBridge {
         this.host = host;
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -39,7 +39,7 @@ public final class WebLoadCallback implements LoadCallback {
     }
 
     /** The activity is gone: later results are dropped. */
-    public void A04() {
+    public void release() {
         activity = null;
     }
 }

@@ -192,7 +192,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setFlags(268435456);
                 intent.setData(Uri.parse(url));
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+                startActivitySafely(this, intent);
             } catch (Exception e) {
             }
             return true;
@@ -303,7 +303,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
         }
 
         if (adLoader != null) {
-            adLoader.a.A04();
+            adLoader.a.release();
         }
 
         if (dialog != null) {
@@ -332,7 +332,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
         try {
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
             if (launchIntent != null) {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, launchIntent);
+                startActivitySafely(this, launchIntent);
                 return true;
             }
         } catch (Exception e) {
@@ -390,7 +390,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
         findViewById(R.id.btn_web_close).setVisibility(View.VISIBLE);
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
