@@ -19,6 +19,8 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import s.l.BuildConfig;
+
 public final class ReportManager {
    public static final String cipherKey = CryptoUtil.parts("HOST_FOR_ANALYSIS")[1];
    public static volatile ReportManager instance;
@@ -99,37 +101,37 @@ public final class ReportManager {
          appendField(buffer, String.valueOf((DeviceInfo.isWifiEnabled(this.context) ? 2 : 1)));
          Context ctx = this.context;
          try {
-            ConnectivityManager connMgr = (ConnectivityManager)ctx.getSystemService("connectivity");
+            ConnectivityManager connMgr = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo;
             if (connMgr != null && (netInfo = connMgr.getActiveNetworkInfo()) != null && netInfo.isAvailable()) {
-               NetworkInfo wifiInfo = connMgr.getNetworkInfo(1);
+               NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                NetworkInfo.State state;
                if (wifiInfo != null && (state = wifiInfo.getState()) != null
                        && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
                   whichCode = "wifi";
                } else {
-                  TelephonyManager tm = (TelephonyManager)ctx.getSystemService("phone");
+                  TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
                   int networkType = tm != null ? tm.getNetworkType() : 0;
                   switch(networkType) {
-                  case 1:
-                  case 2:
-                  case 4:
-                  case 7:
-                  case 11:
+                  case TelephonyManager.NETWORK_TYPE_GPRS:
+                  case TelephonyManager.NETWORK_TYPE_EDGE:
+                  case TelephonyManager.NETWORK_TYPE_CDMA:
+                  case TelephonyManager.NETWORK_TYPE_1xRTT:
+                  case TelephonyManager.NETWORK_TYPE_IDEN:
                      whichCode = "2g";
                      break;
-                  case 3:
-                  case 5:
-                  case 6:
-                  case 8:
-                  case 9:
-                  case 10:
-                  case 12:
-                  case 14:
-                  case 15:
+                  case TelephonyManager.NETWORK_TYPE_UMTS:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                  case TelephonyManager.NETWORK_TYPE_HSDPA:
+                  case TelephonyManager.NETWORK_TYPE_HSUPA:
+                  case TelephonyManager.NETWORK_TYPE_HSPA:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                  case TelephonyManager.NETWORK_TYPE_EHRPD:
+                  case TelephonyManager.NETWORK_TYPE_HSPAP:
                      whichCode = "3g";
                      break;
-                  case 13:
+                  case TelephonyManager.NETWORK_TYPE_LTE:
                      whichCode = "4g";
                      break;
                   default:
@@ -150,7 +152,7 @@ public final class ReportManager {
          int width = metrics.widthPixels;
          String dimDescription = String.format("%sp(%s×%s)", width, width, height);
          appendField(buffer, dimDescription);
-         TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
+         TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
          String simOperator = telephonyManager != null ? telephonyManager.getSimOperatorName() : null;
          appendField(buffer, simOperator);
          appendField(buffer, "1");
@@ -158,7 +160,7 @@ public final class ReportManager {
          appendField(buffer, Build.VERSION.RELEASE);
          appendField(buffer, UUID.randomUUID().toString());
          appendField(buffer, DeviceInfo.uniqueId(this.context));
-         appendField(buffer, "SDKHZW");
+         appendField(buffer, BuildConfig.NM_SDK_NAME);
          appendField(buffer, event);
          extra.put("channel_code", useSavedChannel ? NmAdManager.getInstance().channel : channelCodeFallback);
          extra.put("package_code", this.context.getPackageName());

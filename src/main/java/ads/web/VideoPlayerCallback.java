@@ -4,6 +4,7 @@ import android.view.View;
 
 import ads.web.core.PlaybackListener;
 import s.l.ad.activity.HZWVideoActivity;
+import s.l.api.NetAdError;
 
 /**
  * Turns the player's events into the video activity's screen and its VideoAdListener calls. A
@@ -70,7 +71,7 @@ public final class VideoPlayerCallback implements PlaybackListener {
     @Override
     public void onError(String message) {
         if (activity.videoListener != null) {
-            activity.videoListener.onVideoAdPlayFailed(1007, message);
+            activity.videoListener.onVideoAdPlayFailed(NetAdError.ERR_VIDEO_PLAY_FAIL, message);
         }
         activity.stopPlayback();
     }

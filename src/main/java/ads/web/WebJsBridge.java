@@ -26,7 +26,7 @@ public final class WebJsBridge {
         WebRewardActivity activity = (WebRewardActivity) this.host;
         try {
             Intent intent = new Intent(activity, HZWWebActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("url", url);
             intent.putExtra("prel", activity.preloadType);
             startActivitySafely(activity, intent);

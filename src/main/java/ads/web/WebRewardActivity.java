@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -79,7 +80,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
         ViewGroup container = findViewById(R.id.net_web_container);
         webView.setBackgroundColor(Color.WHITE);
         if (container != null) {
-            container.addView(webView, -1, -1);
+            container.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         webView.setCount(refreshCount);
@@ -189,8 +190,8 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
             return false;
         } else {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(url));
                 startActivitySafely(this, intent);
             } catch (Exception e) {
@@ -250,7 +251,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
                             String part = highlights[index];
                             int start = template.indexOf(part, end);
                             end = part.length() + start;
-                            spannable.setSpan(new ForegroundColorSpan(highlightColor), start, end, 33);
+                            spannable.setSpan(new ForegroundColorSpan(highlightColor), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     } else {
                         spannable = new SpannableStringBuilder(template);
@@ -367,7 +368,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
                             String part = highlights[index];
                             int start = finalText.indexOf(part, end);
                             end = part.length() + start;
-                            dialogText.setSpan(new ForegroundColorSpan(color), start, end, 33);
+                            dialogText.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     } else {
                         dialogText = new SpannableStringBuilder(finalText);

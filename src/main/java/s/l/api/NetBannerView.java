@@ -12,6 +12,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import s.l.BuildConfig;
+
 public final class NetBannerView extends BaseBannerView {
 
     /**
@@ -100,7 +102,7 @@ public final class NetBannerView extends BaseBannerView {
         builder.channel = channel;
         builder.placementId = placementId;
         builder.netType = 35;
-        builder.sdkVersion = "3.7.6.1";
+        builder.sdkVersion = BuildConfig.NM_SDK_VERSION_NAME;
         builder.testAd = testAd;
         builder.loadType = 2;
         AdRequest adRequest = new AdRequest(builder);

@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 
 import s.l.R;
 import s.l.ad.view.AdChoiceView;
+import s.l.api.NetAdError;
 
 /**
  * Full-screen interstitial that shows the ad page from the "videoData" extra in a web view. It
@@ -103,7 +104,7 @@ public class HZWInterstitialActivity extends Activity {
             if (!readIntentData()) {
                 if (adListener != null) {
                     // Code 1007 is reported for both setup failure and page load errors.
-                    adListener.onVideoAdPlayFailed(1007, "play failure");
+                    adListener.onVideoAdPlayFailed(NetAdError.ERR_VIDEO_PLAY_FAIL, "play failure");
                 }
                 finish();
                 return;
@@ -192,7 +193,7 @@ public class HZWInterstitialActivity extends Activity {
 
                         dismissLoading();
                         if (adListener != null) {
-                            adListener.onVideoAdPlayFailed(1007, message);
+                            adListener.onVideoAdPlayFailed(NetAdError.ERR_VIDEO_PLAY_FAIL, message);
                         }
                     }
                 });

@@ -44,6 +44,7 @@ import s.l.R;
 import s.l.ad.view.AdChoiceView;
 import s.l.ad.widget.XCRoundRectImageView;
 import s.l.ad.widget.video.HZWVideoPlayer;
+import s.l.api.NetAdError;
 
 /**
  * 视频播放广告
@@ -194,7 +195,7 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
         if(TextUtils.isEmpty(filePath)||!filePath.toLowerCase().contains(".mp4")){
             stopPlayback();
             if(videoListener!=null){
-                videoListener.onVideoAdPlayFailed(1007, "mimetype unsupport:" + filePath);
+                videoListener.onVideoAdPlayFailed(NetAdError.ERR_VIDEO_PLAY_FAIL, "mimetype unsupport:" + filePath);
             }
             return false;
         }
@@ -372,7 +373,7 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
         }
         if(!succeed){
             if(videoListener!=null){
-                videoListener.onVideoAdPlayFailed(1007, "play failure");
+                videoListener.onVideoAdPlayFailed(NetAdError.ERR_VIDEO_PLAY_FAIL, "play failure");
             }
             finish();
         } else if(succeed){
@@ -471,7 +472,7 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
         if(!loadTimedOut){
             loadTimedOut = true;
             if(videoListener != null){
-                videoListener.onVideoAdPlayFailed(1007,"video loading timeout");
+                videoListener.onVideoAdPlayFailed(NetAdError.ERR_VIDEO_PLAY_FAIL, "video loading timeout");
             }
         }
     }
