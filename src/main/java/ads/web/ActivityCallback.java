@@ -13,21 +13,21 @@ public final class ActivityCallback implements WebViewListener {
 
     /** The activity is gone: rewarded or not. */
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onClose(boolean rewarded) {
         session.showState = 0;
-        session.trackEvent("close", String.valueOf(visible), null);
-        session.listener.onInteractiveClose(session.placementId, visible);
+        session.trackEvent("close", String.valueOf(rewarded), null);
+        session.listener.onInteractiveClose(session.placementId, rewarded);
     }
 
     @Override
-    public void onPageLoaded(String url) {
+    public void onPageStarted(String url) {
         session.trackEvent("page_start", url, null);
     }
 
     /** The page shows. */
     @Override
-    public void onEvent(String category, String action) {
-        session.trackEvent("page_show", null, ids(category, action));
+    public void onPageShown(String adId, String secondId) {
+        session.trackEvent("page_show", null, ids(adId, secondId));
         if (session.showState == 2) {
             session.showState = 3;
             session.listener.onInteractiveOpen(session.placementId);
@@ -36,8 +36,8 @@ public final class ActivityCallback implements WebViewListener {
 
     /** A link in the page. */
     @Override
-    public void onEventDetail(String category, String action, String label) {
-        session.trackEvent("page_click", label, ids(category, action));
+    public void onPageClick(String adId, String secondId, String url) {
+        session.trackEvent("page_click", url, ids(adId, secondId));
     }
 
     /** The media ad loaded. */
@@ -48,7 +48,7 @@ public final class ActivityCallback implements WebViewListener {
 
     /** The close button. */
     @Override
-    public void onShown() {
+    public void onCloseClick() {
         session.trackEvent("close_button", null, null);
     }
 

@@ -3,17 +3,17 @@ package ads.web;
 public final class AdModelListener implements LoaderHost.Callback<AdInfo> {
    public AdModelListener(BannerAdControl control) {
 
-      this.config = control;
+      this.control = control;
    }
-   public final BannerAdControl config;
+   public final BannerAdControl control;
 
    @Override
    public void onLoaded(AdInfo result) {
-      config.onLoaded(result);
+      control.onLoaded(result);
    }
 
    @Override
    public void onFailed(int code, String msg) {
-      config.notifyError(code, msg);
+      control.notifyError(code, msg);
    }
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import s.l.BuildConfig;
 import s.l.api.NetAdError;
 
 /**
@@ -16,7 +17,7 @@ public final class AdRequest {
         public String appId;
         public String channel;
         public String placementId;
-        public int netType;
+        public int sdkVersionCode;
         public String sdkVersion;
         public boolean testAd;
         public int loadType;
@@ -33,8 +34,8 @@ public final class AdRequest {
         builder.appId = appId;
         builder.channel = NmAdManager.getInstance().channel;
         builder.placementId = placementId;
-        builder.netType = 35;
-        builder.sdkVersion = s.l.BuildConfig.NM_SDK_VERSION_NAME;
+        builder.sdkVersionCode = BuildConfig.NM_SDK_VERSION_CODE;
+        builder.sdkVersion = BuildConfig.NM_SDK_VERSION_NAME;
         builder.testAd = NmAdManager.getInstance().testAd;
         builder.loadType = loadType;
         return new AdRequest(builder);
@@ -51,7 +52,7 @@ public final class AdRequest {
                     .put("appId", params.appId)
                     .put("channel", params.channel)
                     .put("placementId", params.placementId)
-                    .put("netType", params.netType)
+                    .put("sdkVersionCode", params.sdkVersionCode)
                     .put("sdkVersion", params.sdkVersion)
                     .put("testAd", params.testAd)
                     .put("loadType", params.loadType)

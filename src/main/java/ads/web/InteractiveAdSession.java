@@ -24,14 +24,14 @@ public final class InteractiveAdSession {
     public final String placementId;
     public final AdListener listener;
     public PageConfig config;
-    public MediaInfo adItem;
-    public RewardInfo adContainer;
+    public MediaInfo mediaInfo;
+    public RewardInfo rewardInfo;
     public String requestId;
     public boolean opened;
     public boolean openFailed;
     public long openTime;
     public int showState;
-    public int pTime;
+    public int rewardDelaySeconds;
 
     public InteractiveAdSession(Context context, String placementId, AdListener listener) {
         this.context = context;
@@ -63,20 +63,20 @@ public final class InteractiveAdSession {
         pageConfig.adId = page == null ? null : page.optString("ad_id", null);
         pageConfig.preload = page == null ? "2" : page.optString("prel", "2");
         JSONObject media = ad.optJSONObject("media_info");
-        adItem = media == null ? new MediaInfo() : new MediaInfo(media);
+        mediaInfo = media == null ? new MediaInfo() : new MediaInfo(media);
         requestId = answer.optString("request_id", UUID.randomUUID().toString());
         JSONObject reward = ad.optJSONObject("reward");
         if (reward != null) {
-            if (adContainer == null) {
-                adContainer = new RewardInfo();
+            if (rewardInfo == null) {
+                rewardInfo = new RewardInfo();
             }
-            adContainer.unit = reward.optString("unit");
-            adContainer.template = reward.optString("template", null);
-            adContainer.dialogText = reward.optString("dialog_text");
-            adContainer.imageUrl = reward.optString("image_url", null);
-            adContainer.iconUrl = reward.optString("icon_url", null);
-            adContainer.durationMillis = reward.optLong("duration");
-            adContainer.watchRatio = (float) reward.optDouble("watch_ratio", 0);
+            rewardInfo.unit = reward.optString("unit");
+            rewardInfo.template = reward.optString("template", null);
+            rewardInfo.dialogText = reward.optString("dialog_text");
+            rewardInfo.imageUrl = reward.optString("image_url", null);
+            rewardInfo.iconUrl = reward.optString("icon_url", null);
+            rewardInfo.durationMillis = reward.optLong("duration");
+            rewardInfo.watchRatio = (float) reward.optDouble("watch_ratio", 0);
         }
         config = pageConfig;
         opened = false;

@@ -35,10 +35,10 @@ public final class ReportManager {
    public boolean running;
    public static final String reportHost = CryptoUtil.parts("HOST_FOR_ANALYSIS")[0];
    public static final String cipherIv = CryptoUtil.parts("HOST_FOR_ANALYSIS")[2];
-   public static final String userChannelFallback = "{" + UUID.randomUUID().toString() + "}";
-   public static final String channelCodeFallback = "{" + UUID.randomUUID().toString() + "}";
-   public static final String facebookId = "{" + UUID.randomUUID().toString() + "}";
-   public final String buildParams(String event, HashMap extra, String channelCode, String useIndex) {
+   public static final String userIdPlaceholder = "{" + UUID.randomUUID().toString() + "}";
+   public static final String channelPlaceholder = "{" + UUID.randomUUID().toString() + "}";
+   public static final String facebookIdPlaceholder = "{" + UUID.randomUUID().toString() + "}";
+   public final String buildParams(String event, HashMap extra, String userId, String useIndex) {
       if (this.context == null) {
          return null;
       } else {
@@ -78,21 +78,21 @@ public final class ReportManager {
 
          appendField(buffer, String.valueOf(versionCode));
          context = this.context;
-         String whichCode;
+         String versionName;
          synchronized(PackageLock.class) {
             try {
-               whichCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+               versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             } catch (Exception ex) {
                ex.printStackTrace();
-               whichCode = "";
+               versionName = "";
             }
          }
 
-         appendField(buffer, whichCode);
+         appendField(buffer, versionName);
          appendField(buffer, "7");
          appendField(buffer, "7");
-         String actionCode = useSavedChannel ? channelCode : userChannelFallback;
-         appendField(buffer, actionCode);
+         String userField = useSavedChannel ? userId : userIdPlaceholder;
+         appendField(buffer, userField);
          appendField(buffer, appId);
          appendField(buffer, deviceToken);
          appendField(buffer, DeviceInfo.deviceId(this.context));
@@ -100,6 +100,7 @@ public final class ReportManager {
          appendField(buffer, Build.MODEL);
          appendField(buffer, String.valueOf((DeviceInfo.isWifiEnabled(this.context) ? 2 : 1)));
          Context ctx = this.context;
+         String network;
          try {
             ConnectivityManager connMgr = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo;
@@ -108,7 +109,7 @@ public final class ReportManager {
                NetworkInfo.State state;
                if (wifiInfo != null && (state = wifiInfo.getState()) != null
                        && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
-                  whichCode = "wifi";
+                  network = "wifi";
                } else {
                   TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
                   int networkType = tm != null ? tm.getNetworkType() : 0;
@@ -118,7 +119,7 @@ public final class ReportManager {
                   case TelephonyManager.NETWORK_TYPE_CDMA:
                   case TelephonyManager.NETWORK_TYPE_1xRTT:
                   case TelephonyManager.NETWORK_TYPE_IDEN:
-                     whichCode = "2g";
+                     network = "2g";
                      break;
                   case TelephonyManager.NETWORK_TYPE_UMTS:
                   case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -129,24 +130,24 @@ public final class ReportManager {
                   case TelephonyManager.NETWORK_TYPE_EVDO_B:
                   case TelephonyManager.NETWORK_TYPE_EHRPD:
                   case TelephonyManager.NETWORK_TYPE_HSPAP:
-                     whichCode = "3g";
+                     network = "3g";
                      break;
                   case TelephonyManager.NETWORK_TYPE_LTE:
-                     whichCode = "4g";
+                     network = "4g";
                      break;
                   default:
-                     whichCode = "mobile";
+                     network = "mobile";
                      break;
                   }
                }
             } else {
-               whichCode = "none";
+               network = "none";
             }
          } catch (Exception ex) {
-            whichCode = "mobile";
+            network = "mobile";
          }
 
-         appendField(buffer, whichCode);
+         appendField(buffer, network);
          DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
          int height = metrics.heightPixels;
          int width = metrics.widthPixels;
@@ -162,9 +163,9 @@ public final class ReportManager {
          appendField(buffer, DeviceInfo.uniqueId(this.context));
          appendField(buffer, BuildConfig.NM_SDK_NAME);
          appendField(buffer, event);
-         extra.put("channel_code", useSavedChannel ? NmAdManager.getInstance().channel : channelCodeFallback);
+         extra.put("channel_code", useSavedChannel ? NmAdManager.getInstance().channel : channelPlaceholder);
          extra.put("package_code", this.context.getPackageName());
-         extra.put("facebook_id", facebookId);
+         extra.put("facebook_id", facebookIdPlaceholder);
          extra.put("display", Build.DISPLAY);
          JSONObject json = new JSONObject(extra);
          appendField(buffer, json.toString());
@@ -181,9 +182,9 @@ public final class ReportManager {
    private void sendReport(String body) {
       HttpRequest request = new HttpRequest(reportHost, 2);
       String accountId = Config.account.facebookId;
-      body = body.replace(userChannelFallback, "null")
-              .replace(channelCodeFallback, "null")
-              .replace(facebookId, accountId == null ? "null" : accountId);
+      body = body.replace(userIdPlaceholder, "null")
+              .replace(channelPlaceholder, "null")
+              .replace(facebookIdPlaceholder, accountId == null ? "null" : accountId);
       HashMap payload = new HashMap();
       payload.put("dbName", "ods_common_nm");
       payload.put("tblName", "ods_common_user_base_info_nm");

@@ -26,16 +26,16 @@ public final class ReportTask extends TimerTask {
                     String userChannelId = NmAdManager.getInstance().channel;
                     String facebookId = Config.account.facebookId;
 
-                    report = report.replace(ReportManager.userChannelFallback, CollectorRegistry.instance.getUserId());
+                    report = report.replace(ReportManager.userIdPlaceholder, CollectorRegistry.instance.getUserId());
 
-                    report = report.replace(ReportManager.channelCodeFallback,
+                    report = report.replace(ReportManager.channelPlaceholder,
                             userChannelId == null ? "" : userChannelId);
 
                     if (facebookId == null) {
                         facebookId = "";
-                        report = report.replace(ReportManager.facebookId, facebookId);
+                        report = report.replace(ReportManager.facebookIdPlaceholder, facebookId);
                     } else {
-                        report = report.replace(ReportManager.facebookId, facebookId);
+                        report = report.replace(ReportManager.facebookIdPlaceholder, facebookId);
                     }
 
                     owner.reportAsync(report);

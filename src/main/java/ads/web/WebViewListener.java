@@ -3,15 +3,15 @@ package ads.web;
 import java.util.concurrent.ConcurrentHashMap;
 
 public interface WebViewListener {
-    void onVisibilityChanged(boolean visible);
+    void onClose(boolean rewarded);
 
-    void onPageLoaded(String url);
+    void onPageStarted(String url);
 
-    void onEvent(String category, String action);
+    void onPageShown(String adId, String secondId);
 
-    void onEventDetail(String category, String action, String label);
+    void onPageClick(String adId, String secondId, String url);
 
     void onDataReceived(ConcurrentHashMap data);
 
-    void onShown();
+    void onCloseClick();
 }

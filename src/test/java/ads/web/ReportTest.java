@@ -52,14 +52,14 @@ public class ReportTest {
         loaded();
         ReportManager manager = ReportManager.instance;
         assertEquals(1, manager.pendingReports.size());
-        assertTrue(((String) manager.pendingReports.get(0)).contains(ReportManager.channelCodeFallback));
+        assertTrue(((String) manager.pendingReports.get(0)).contains(ReportManager.channelPlaceholder));
         Thread.sleep(1500);
         assertTrue(server.reports.isEmpty());
         NmAdManager.getInstance().setChannel("late");
         Stand.await(() -> record(server, "load_success") != null);
         String record = record(server, "load_success");
         assertTrue(record, record.contains("\\\"channel_code\\\":\\\"late\\\"") && record.contains(DeviceInfo.uniqueId(activity)));
-        assertFalse(record, record.contains(ReportManager.channelCodeFallback) || record.contains(ReportManager.userChannelFallback));
+        assertFalse(record, record.contains(ReportManager.channelPlaceholder) || record.contains(ReportManager.userIdPlaceholder));
 
         server.reports.clear();
         Stand.init(null);

@@ -101,7 +101,7 @@ public final class NetBannerView extends BaseBannerView {
         builder.appId = appId;
         builder.channel = channel;
         builder.placementId = placementId;
-        builder.netType = 35;
+        builder.sdkVersionCode = BuildConfig.NM_SDK_VERSION_CODE;
         builder.sdkVersion = BuildConfig.NM_SDK_VERSION_NAME;
         builder.testAd = testAd;
         builder.loadType = 2;

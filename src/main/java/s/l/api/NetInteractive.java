@@ -45,7 +45,7 @@ public final class NetInteractive {
     public boolean isReady() {
         return mInteractiveControl != null
                 && mInteractiveControl.config != null
-                && mInteractiveControl.adItem != null
+                && mInteractiveControl.mediaInfo != null
                 && !TextUtils.isEmpty(mInteractiveControl.config.url)
                 && !mInteractiveControl.opened;
     }
@@ -135,11 +135,11 @@ public final class NetInteractive {
         intent.putExtra("request_code", requestCode);
         intent.putExtra("ad_id", mInteractiveControl.config.adId);
         intent.putExtra("prel", mInteractiveControl.config.preload);
-        RewardInfo rewardInfo = mInteractiveControl.adContainer;
+        RewardInfo rewardInfo = mInteractiveControl.rewardInfo;
         if (rewardInfo != null) {
             intent.putExtra("reward_info", rewardInfo);
         }
-        MediaInfo mediaInfo = mInteractiveControl.adItem;
+        MediaInfo mediaInfo = mInteractiveControl.mediaInfo;
         if (mediaInfo != null) {
             intent.putExtra("media_info", mediaInfo);
         }
@@ -160,7 +160,7 @@ public final class NetInteractive {
             return;
         }
 
-        // The delay is in milliseconds, while pTime keeps whole seconds: 2500 becomes 2, and
+        // The delay is in milliseconds, while rewardDelaySeconds keeps whole seconds: 2500 becomes 2, and
         // anything under 1000 becomes 0.
         if (rewardDelay <= 0) {
             Throwable error = new Throwable("rewardDelay > 0, otherwise it will be invalid");
@@ -173,11 +173,11 @@ public final class NetInteractive {
             return;
         }
 
-        if (mInteractiveControl.adContainer == null) {
-            mInteractiveControl.adContainer = new RewardInfo();
+        if (mInteractiveControl.rewardInfo == null) {
+            mInteractiveControl.rewardInfo = new RewardInfo();
         }
-        mInteractiveControl.adContainer.delayMillis = rewardDelay;
-        mInteractiveControl.pTime = (int) (rewardDelay / 1000L);
+        mInteractiveControl.rewardInfo.delayMillis = rewardDelay;
+        mInteractiveControl.rewardDelaySeconds = (int) (rewardDelay / 1000L);
     }
 
     public void setRewardInfo(float rewardAmount, String rewardName, String rewardId, String userId, String extra, String customData) {
@@ -194,15 +194,15 @@ public final class NetInteractive {
             return;
         }
 
-        if (mInteractiveControl.adContainer == null) {
-            mInteractiveControl.adContainer = new RewardInfo();
+        if (mInteractiveControl.rewardInfo == null) {
+            mInteractiveControl.rewardInfo = new RewardInfo();
         }
-        mInteractiveControl.adContainer.amount = rewardAmount;
-        mInteractiveControl.adContainer.rewardName = rewardName;
-        mInteractiveControl.adContainer.rewardId = rewardId;
-        mInteractiveControl.adContainer.userId = userId;
-        mInteractiveControl.adContainer.extra = extra;
-        mInteractiveControl.adContainer.customData = customData;
+        mInteractiveControl.rewardInfo.amount = rewardAmount;
+        mInteractiveControl.rewardInfo.rewardName = rewardName;
+        mInteractiveControl.rewardInfo.rewardId = rewardId;
+        mInteractiveControl.rewardInfo.userId = userId;
+        mInteractiveControl.rewardInfo.extra = extra;
+        mInteractiveControl.rewardInfo.customData = customData;
     }
 
     public NetInteractive(Context context, String placementId) {

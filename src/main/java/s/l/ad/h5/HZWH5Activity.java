@@ -21,7 +21,7 @@ public final class HZWH5Activity extends WebRewardActivity {
     public final void onUrlMessage(String url) {
         if (callback != null) {
             // Ids are passed as null when no adLoader is set.
-            callback.onEventDetail(adLoader != null ? adLoader.adInfo.getAdId() : null, adLoader != null ? adLoader.adInfo.getSecondId() : null, url);
+            callback.onPageClick(adLoader != null ? adLoader.adInfo.getAdId() : null, adLoader != null ? adLoader.adInfo.getSecondId() : null, url);
         }
     }
 
@@ -50,7 +50,7 @@ public final class HZWH5Activity extends WebRewardActivity {
         if (callback != null) {
             // Reports true only when watchRatio is above 0 and elapsedMillis has reached
             // delayMillis. For example, delayMillis 15000 with 14999 elapsed gives false.
-            callback.onVisibilityChanged(rewardInfo != null && rewardInfo.watchRatio > 0f && elapsedMillis >= rewardInfo.delayMillis);
+            callback.onClose(rewardInfo != null && rewardInfo.watchRatio > 0f && elapsedMillis >= rewardInfo.delayMillis);
         }
     }
 
@@ -58,21 +58,21 @@ public final class HZWH5Activity extends WebRewardActivity {
     public final void onPageFinished() {
         super.onPageFinished();
         if (callback != null) {
-            callback.onEvent(adLoader != null ? adLoader.adInfo.getAdId() : null, adLoader != null ? adLoader.adInfo.getSecondId() : null);
+            callback.onPageShown(adLoader != null ? adLoader.adInfo.getAdId() : null, adLoader != null ? adLoader.adInfo.getSecondId() : null);
         }
     }
 
     @Override
     public final void onPageStarted(String url) {
         if (callback != null) {
-            callback.onPageLoaded(url);
+            callback.onPageStarted(url);
         }
     }
 
     @Override
     public final void onAdClosed() {
         if (callback != null) {
-            callback.onShown();
+            callback.onCloseClick();
         }
     }
 
