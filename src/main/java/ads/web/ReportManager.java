@@ -77,7 +77,6 @@ public final class ReportManager {
          }
 
          appendField(buffer, String.valueOf(versionCode));
-         context = this.context;
          String versionName;
          synchronized(PackageLock.class) {
             try {
@@ -91,18 +90,16 @@ public final class ReportManager {
          appendField(buffer, versionName);
          appendField(buffer, "7");
          appendField(buffer, "7");
-         String userField = useSavedChannel ? userId : userIdPlaceholder;
-         appendField(buffer, userField);
+         appendField(buffer, useSavedChannel ? userId : userIdPlaceholder);
          appendField(buffer, appId);
          appendField(buffer, deviceToken);
          appendField(buffer, DeviceInfo.deviceId(this.context));
          appendField(buffer, Build.BRAND);
          appendField(buffer, Build.MODEL);
          appendField(buffer, String.valueOf((DeviceInfo.isWifiEnabled(this.context) ? 2 : 1)));
-         Context ctx = this.context;
          String network;
          try {
-            ConnectivityManager connMgr = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo;
             if (connMgr != null && (netInfo = connMgr.getActiveNetworkInfo()) != null && netInfo.isAvailable()) {
                NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -111,7 +108,7 @@ public final class ReportManager {
                        && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
                   network = "wifi";
                } else {
-                  TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
+                  TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                   int networkType = tm != null ? tm.getNetworkType() : 0;
                   switch(networkType) {
                   case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -212,7 +209,6 @@ public final class ReportManager {
    }
 
    public final void reportAsync(String body) {
-      ReportManager manager = this;
-      ThreadUtils.execute(() -> manager.sendReport(body));
+      ThreadUtils.execute(() -> sendReport(body));
    }
 }

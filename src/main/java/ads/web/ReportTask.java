@@ -13,8 +13,7 @@ public final class ReportTask extends TimerTask {
         CollectorRegistry collector = CollectorRegistry.instance;
         boolean channelReady = !TextUtils.isEmpty(collector.getUserId()) && !TextUtils.isEmpty(NmAdManager.getInstance().channel);
         boolean timeout = System.currentTimeMillis() - startTimeMillis >= 15000L;
-        boolean cond = channelReady || timeout;
-        if (cond) {
+        if (channelReady || timeout) {
             owner.useSavedChannel = true;
             owner.timer.cancel();
             owner.timer = null;
@@ -33,10 +32,8 @@ public final class ReportTask extends TimerTask {
 
                     if (facebookId == null) {
                         facebookId = "";
-                        report = report.replace(ReportManager.facebookIdPlaceholder, facebookId);
-                    } else {
-                        report = report.replace(ReportManager.facebookIdPlaceholder, facebookId);
                     }
+                    report = report.replace(ReportManager.facebookIdPlaceholder, facebookId);
 
                     owner.reportAsync(report);
                 }
@@ -46,8 +43,6 @@ public final class ReportTask extends TimerTask {
     }
 
     public ReportTask(ReportManager owner, long startTimeMillis) {
-        super();
-
         this.owner = owner;
         this.startTimeMillis = startTimeMillis;
 

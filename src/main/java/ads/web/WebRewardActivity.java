@@ -294,7 +294,7 @@ public class WebRewardActivity extends Activity implements WebEventListener, H5W
     public void onDestroy() {
         super.onDestroy();
         if (webView != null) {
-            if (webView.getParent() != null && webView.getParent() instanceof ViewGroup) {
+            if (webView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
             }
 

@@ -91,19 +91,13 @@ public final class NetBannerView extends BaseBannerView {
             return;
         }
 
-        String appId = NmAdManager.getInstance().appId;
-        String channel = NmAdManager.getInstance().channel;
-        String placementId = mViewAdControl.placementId;
-
-        boolean testAd = NmAdManager.getInstance().testAd;
-
         AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder();
-        builder.appId = appId;
-        builder.channel = channel;
-        builder.placementId = placementId;
+        builder.appId = NmAdManager.getInstance().appId;
+        builder.channel = NmAdManager.getInstance().channel;
+        builder.placementId = mViewAdControl.placementId;
         builder.sdkVersionCode = BuildConfig.NM_SDK_VERSION_CODE;
         builder.sdkVersion = BuildConfig.NM_SDK_VERSION_NAME;
-        builder.testAd = testAd;
+        builder.testAd = NmAdManager.getInstance().testAd;
         builder.loadType = 2;
         AdRequest adRequest = new AdRequest(builder);
 

@@ -206,7 +206,6 @@ public final class NetInteractive {
     }
 
     public NetInteractive(Context context, String placementId) {
-        super();
         this.placementId = placementId;
         // The adapter reads mNetInteractiveListener each time it is called, so the app may set the
         // listener after construction.

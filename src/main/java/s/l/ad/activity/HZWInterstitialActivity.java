@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +149,7 @@ public class HZWInterstitialActivity extends Activity {
                 webView = cachedView;
                 if (webView == null) {
                     webView = new AdWebView(this);
-                } else if (webView.getParent() != null && webView.getParent() instanceof ViewGroup) {
+                } else if (webView.getParent() instanceof ViewGroup) {
                     ((ViewGroup) webView.getParent()).removeView(webView);
                 }
 
@@ -160,10 +159,6 @@ public class HZWInterstitialActivity extends Activity {
                 }
 
                 container.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
-                );
-                layoutParams.gravity = Gravity.BOTTOM;
                 webView.loadAdUrl(videoData.adAction.url);
                 webView.setWebViewHost(new WebViewCallback() {
                     @Override
@@ -266,7 +261,7 @@ public class HZWInterstitialActivity extends Activity {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back and home are consumed, so the ad is left through the close view.
-        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME ? true : super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -82,15 +82,10 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
 
             AdChoiceView choiceView = findViewById(R.id.nm_view_ad_choice);
             companionContainer = findViewById(R.id.nm_companion);
-            View layoutIcon = findViewById(R.id.nm_icon);
-            View layoutTitle = findViewById(R.id.nm_title);
-            View layoutDesc = findViewById(R.id.nm_desc);
-            View layoutAction = findViewById(R.id.nm_action);
-
-            layoutIcon = (XCRoundRectImageView)layoutIcon;
-            layoutTitle = (TextView)layoutTitle;
-            layoutDesc = (TextView)layoutDesc;
-            layoutAction = (TextView)layoutAction;
+            XCRoundRectImageView layoutIcon = findViewById(R.id.nm_icon);
+            TextView layoutTitle = findViewById(R.id.nm_title);
+            TextView layoutDesc = findViewById(R.id.nm_desc);
+            TextView layoutAction = findViewById(R.id.nm_action);
 
             companionContainer.setVisibility(View.GONE);
             closeIcon.setVisibility(View.GONE);
@@ -120,10 +115,10 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
             if(videoData.companion!=null&&videoHeight< getResources().getDisplayMetrics().heightPixels*2/3){
                 CompanionAdData adData = videoData.companion;
                 companionContainer.setVisibility(View.VISIBLE);
-                ((TextView)layoutTitle).setText(adData.title);
-                ((TextView)layoutDesc).setText(adData.description);
-                ((TextView)layoutAction).setText(getString(R.string.net_video_click_btn));
-                AdImageLoader.with(hostActivity).load(adData.iconUrl).into((XCRoundRectImageView)layoutIcon);
+                layoutTitle.setText(adData.title);
+                layoutDesc.setText(adData.description);
+                layoutAction.setText(getString(R.string.net_video_click_btn));
+                AdImageLoader.with(hostActivity).load(adData.iconUrl).into(layoutIcon);
             }
             if(videoData.adChoice!=null&&choiceView!=null){
                 choiceView.setChoiceView(videoData.adChoice);
@@ -182,8 +177,6 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                         landContainer.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     }
                 }
-                FrameLayout.LayoutParams bannerLayoutP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-                bannerLayoutP.gravity = Gravity.BOTTOM;
             }
         } catch (Exception e) {
         }
@@ -253,12 +246,11 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
             // Any failure leaves the path null, which the check below rejects.
             filePath = null;
         }
-        boolean isSupport = isSupported(filePath);
-        if(!isSupport){
+        if(!isSupported(filePath)){
             return;
         }
         try {
-            videoPlayer.setSource(filePath, new VideoPlayerCallback(HZWVideoActivity.this));
+            videoPlayer.setSource(filePath, new VideoPlayerCallback(this));
 
             videoPlayer.startVideo();
             // Only streamed videos get the loading overlay and the 10 second timeout. A cached
@@ -348,7 +340,7 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
         try {
             Intent intent = getIntent();
             if(intent != null){
-                videoData = (VideoAdData)intent.getParcelableExtra("videoData");
+                videoData = intent.getParcelableExtra("videoData");
                 // Inverted: a missing "isReward" extra leaves the reward disabled.
                 rewardDisabled = !intent.getBooleanExtra("isReward",false);
                 // Playback needs both a video URL and a listener key. Otherwise the activity
@@ -376,7 +368,7 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                 videoListener.onVideoAdPlayFailed(NetAdError.ERR_VIDEO_PLAY_FAIL, "play failure");
             }
             finish();
-        } else if(succeed){
+        } else {
             if(videoListener!=null){
                 videoListener.onVideoAdPlayShow();
             }
@@ -442,7 +434,7 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
             // Cleared before tracking, so each time the flag is set the resume trackers fire once.
             needsReload = false;
             if(videoData!=null){
-                AdTracker.getInstance().track(videoData.resumeTrackers);
+                AdTracker.track(videoData.resumeTrackers);
             }
         }
         HZWVideoPlayer player = VideoPlayerHolder.getInstance().currentPlayer;
@@ -513,9 +505,9 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
                     // When the action is handled outside, the opened trackers fire. Otherwise the
                     // click trackers fire with the resolved URL substituted.
                     if(isHandledOut){
-                        AdTracker.getInstance().track(videoData.openedTrackers);
+                        AdTracker.track(videoData.openedTrackers);
                     } else {
-                        AdTracker.getInstance().track(AdTracker.getInstance().replaceUrl(url, videoData.clickTrackers));
+                        AdTracker.track(AdTracker.getInstance().replaceUrl(url, videoData.clickTrackers));
                     }
                 }
 
@@ -566,6 +558,6 @@ public class HZWVideoActivity extends Activity implements View.OnClickListener{
             // Views not listed above fire no trackers.
             return;
         }
-        AdTracker.getInstance().track(trackers);
+        AdTracker.track(trackers);
     }
 }

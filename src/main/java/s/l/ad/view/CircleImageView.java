@@ -12,7 +12,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import s.l.R;
@@ -36,7 +35,6 @@ public class CircleImageView extends ImageView {
         // defaults to 1 px.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
         borderColor = ta.getColor(R.styleable.CircleImageView_border_color, borderColor);
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         borderWidth = ta.getDimensionPixelOffset(R.styleable.CircleImageView_border_width, 1);
         ta.recycle();
 
@@ -81,11 +79,11 @@ public class CircleImageView extends ImageView {
 
             // The inset is borderWidth minus 3 and at least 1. The default 1 gives 1, and 6 gives
             // 3.
-            int borderWidth = this.borderWidth - 3;
-            if (borderWidth <= 0) {
-                borderWidth = 1;
+            int inset = borderWidth - 3;
+            if (inset <= 0) {
+                inset = 1;
             }
-            RectF rectF = new RectF(borderWidth, borderWidth, width - borderWidth, height - borderWidth);
+            RectF rectF = new RectF(inset, inset, width - inset, height - inset);
             float density = getResources().getDisplayMetrics().density;
             // Corner radius is 10 dp rounded up by half a pixel, so density 2 gives 20.5 px.
             temp.drawRoundRect(rectF, 10 * density + 0.5f, 10 * density + 0.5f, paint);

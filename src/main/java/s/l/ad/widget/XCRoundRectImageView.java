@@ -64,7 +64,6 @@ public class XCRoundRectImageView extends ImageView {
             paint.setColor(0xff424242);
             // Clears a SRC_IN left by an earlier call, under which the rectangle would paint nothing.
             paint.setXfermode(null);
-            int border = (int) ((int) width / (src.width() / (float) 3));
             canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
             // SRC_IN draws the bitmap only where the rounded rectangle was painted. The xfermode
             // stays on the shared paint.

@@ -25,7 +25,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import java.util.ArrayList;
 import java.util.Timer;
 
 import s.l.R;
@@ -151,9 +150,8 @@ public class HZWVideoPlayer extends FrameLayout {
                     timer.cancel();
                     timer = null;
                 }
-                Timer t = new Timer();
-                this.timer = t;
-                t.schedule(new ProgressTimerTask(this), ZERO, 500L);
+                timer = new Timer();
+                timer.schedule(new ProgressTimerTask(this), ZERO, 500L);
                 break;
             }
             case STATE_PREPARING:
@@ -258,10 +256,7 @@ public class HZWVideoPlayer extends FrameLayout {
                 activity.needsReload = true;
 
                 if (activity.videoData != null) {
-                    AdTracker tracker = AdTracker.getInstance();
-                    ArrayList<String> trackingUrls = c.activity.videoData.trackingEvents;
-                    tracker.getClass();
-                    AdTracker.track(trackingUrls);
+                    AdTracker.track(activity.videoData.trackingEvents);
                 }
             }
         }
@@ -329,12 +324,10 @@ public class HZWVideoPlayer extends FrameLayout {
 
         // 开始预缓冲
         VideoPlayerHolder holder = VideoPlayerHolder.getInstance();
-        String url = this.url;
-        VideoStateListener listener = new VideoStateListener(this);
         // Url and playerCallback are stored before the texture view with the holder's listener is
         // attached, so they are in place when that listener fires.
         holder.url = url;
-        holder.playerCallback = listener;
+        holder.playerCallback = new VideoStateListener(this);
 
         // 设置全局变量
         holder.currentPlayer = this;
