@@ -22,13 +22,13 @@ public final class ReportTask extends TimerTask {
 
                 for (Object obj : owner.pendingReports) {
                     String report = (String) obj;
-                    String userChannelId = NmAdManager.getInstance().channel;
+                    String channel = NmAdManager.getInstance().channel;
                     String facebookId = Config.account.facebookId;
 
                     report = report.replace(ReportManager.userIdPlaceholder, CollectorRegistry.instance.getUserId());
 
                     report = report.replace(ReportManager.channelPlaceholder,
-                            userChannelId == null ? "" : userChannelId);
+                            channel == null ? "" : channel);
 
                     if (facebookId == null) {
                         facebookId = "";

@@ -160,8 +160,8 @@ public final class NetInteractive {
             return;
         }
 
-        // The delay is in milliseconds, while rewardDelaySeconds keeps whole seconds: 2500 becomes 2, and
-        // anything under 1000 becomes 0.
+        // The delay is in milliseconds, while rewardDelaySeconds keeps whole seconds: 2500 becomes
+        // 2, and anything under 1000 becomes 0.
         if (rewardDelay <= 0) {
             Throwable error = new Throwable("rewardDelay > 0, otherwise it will be invalid");
             if (NmAdManager.getInstance().logDebug) {
